@@ -1,0 +1,195 @@
+package com.soldaria.video.areaFragment;
+
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.soldaria.video.MyApp;
+import com.soldaria.video.R;
+import com.soldaria.video.adapter.MyViewAdapter;
+import com.soldaria.video.bean.UserInfoVo;
+import com.soldaria.video.bean.VideoClassVo;
+import com.soldaria.video.bean.VideoListVo;
+import com.soldaria.video.utils.CurrentUserSettings;
+import com.soldaria.video.video.EditorVideoActivity_;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.ViewById;
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+/**
+ * Paged grid of videos for one class or address. The page size comes from the server, which is
+ * given only the page number.
+ */
+@EFragment(R.layout.recommend_fragment)
+public class OtherFragment extends Fragment implements PullToRefreshBase.OnRefreshListener2{
+
+    /**
+     * Must be set before init() runs. getPostParams reads it on every request.
+     */
+    @FragmentArg
+    VideoClassVo.DataBean videoClass;
+
+    @ViewById(R.id.pl_audit_listview)
+    PullToRefreshGridView PullToRefreshGridView;
+
+    private MyViewAdapter<VideoListVo.DataBean> mAdapter = null;
+    private List<VideoListVo.DataBean> projectList = null;
+    UserInfoVo.DataBean userinfo = null;
+    /**
+     * Never assigned or read in this class.
+     */
+    List<VideoListVo.DataBean> AssistantVoList;
+
+    /**
+     * Page numbers start at 1. Pull-down resets to 1 and pull-up advances by one before the
+     * request goes out.
+     */
+    private int pager = 1;
+    @AfterViews
+    void init(){
+        userinfo = MyApp.getInstance().getUser_2();
+        //初始化Adapter
+        projectList = new ArrayList<VideoListVo.DataBean>();
+        PullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
+        PullToRefreshGridView.setOnRefreshListener(this);
+        // This cast only holds while projectList is created as an ArrayList.
+        mAdapter = new MyViewAdapter<>((ArrayList<VideoListVo.DataBean>) projectList);
+        mAdapter.setOnBindingListener(onBingingView);//设置绑定数据的回调对象
+        PullToRefreshGridView.setAdapter(mAdapter);
+        // Clears any refreshing state left on the view before the first load starts.
+        PullToRefreshGridView.onRefreshComplete();
+        Tasklist(pager);
+
+    }
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase refreshView) {
+        pager=1;
+        Tasklist(pager);
+    }
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase refreshView) {
+        // The counter advances even if the request later fails, so the next pull-up asks for the
+        // page after that.
+        pager++;
+        Tasklist(pager);
+    }
+    private MyViewAdapter.OnBindingListener<VideoListVo.DataBean> onBingingView = new MyViewAdapter.OnBindingListener<VideoListVo.DataBean>() {
+        @Override
+        public View OnBinding(final int index, final VideoListVo.DataBean info, View convertView) {
+            // Reused cells keep their views, so every field below is set again on each bind.
+            if (convertView == null) {
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_person, null);
+            }
+            if (info == null) {
+                // A null item gives the grid no view for that position.
+                convertView = null;
+            } else {
+                ImageView person_face = (ImageView) convertView.findViewById(R.id.person_face);
+                TextView person_name = (TextView) convertView.findViewById(R.id.person_name);
+                TextView person_sign = (TextView) convertView.findViewById(R.id.person_sign);
+                LinearLayout ll_item_video = (LinearLayout) convertView.findViewById(R.id.ll_item_video) ;
+                ImageView imageView2 = (ImageView) convertView.findViewById(R.id.imageView2);
+                // A cost of exactly "1" gets the k123 badge. Any other value, or null, gets the
+                // default badge.
+                if(info.getCost()!=null) {
+                    if (info.getCost().equals("1")) {
+                        imageView2.setImageResource(R.mipmap.k123);
+
+                    } else {
+                        imageView2.setImageResource(R.mipmap.zhan111116);
+                    }
+                }else{
+                    imageView2.setImageResource(R.mipmap.zhan111116);
+                }
+                if(info.getCover()!=null) {
+                    // Cover holds a path relative to the upload folder, so it is appended to the
+                    // media base address.
+                    ImageLoader.getInstance().displayImage("http://media.example/Uploads/" + info.getCover(), person_face,MyApp.displayImageOptions);
+                }else{
+                    person_face.setImageResource(R.mipmap.webview_load_error);
+                }
+                // Title and class label are set only when present, so a reused cell can keep text
+                // from its previous item.
+                if(info.getVideo_class()!=null){
+                    person_sign.setText(info.getVideo_class().getTitle());
+                }
+                if(info.getTitle()!=null){
+                    person_name.setText(info.getTitle());
+                }
+
+                ll_item_video.setOnClickListener(new View.OnClickListener() {
+                     @Override
+                     public void onClick(View v) {
+                         // Each click opens the editor with the item captured for this bind.
+                         EditorVideoActivity_.intent(getActivity()).videoListVoData(info).start();
+                     }
+                 });
+            }
+            return convertView;
+        }
+    };
+
+
+    private RequestParams getPostParams(int pager) {
+        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl("Video/getList"));
+        params.addBodyParameter("user_id",userinfo.getId()+"");
+        params.addBodyParameter("token",userinfo.getToken());
+        params.addBodyParameter("page",pager+"");
+        // Type 1 filters by address. Every other type filters by class, with the same id sent
+        // under a different key.
+        if(videoClass.getType_id()==1){
+            params.addBodyParameter("address_id",videoClass.getId());
+        }else {
+            params.addBodyParameter("class_id",videoClass.getId());
+        }
+        return  params;
+    }
+    public void Tasklist(final int pager){
+        x.http().post(getPostParams(pager),new Callback.CommonCallback<String>() {
+            @Override
+            public void onSuccess(String result) {
+                PullToRefreshGridView.onRefreshComplete();
+                VideoListVo   videoListVo = JSONArray.parseObject(result,VideoListVo.class);
+                if(videoListVo!=null){
+                    List<VideoListVo.DataBean> bbs = videoListVo.getData();
+                    if(bbs!=null){
+                        // This reads the field, not the argument, so clearing follows the counter
+                        // at the time the response arrives. A first-page reply replaces the list,
+                        // and any later page is appended.
+                        if(OtherFragment.this.pager==1){
+                            projectList.clear();
+                        }
+                        projectList.addAll(bbs);
+                        mAdapter.notifyDataSetChanged();
+                    }
+                }
+            }
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+            }
+            @Override
+            public void onCancelled(CancelledException cex) {
+
+            }
+            @Override
+            public void onFinished() {
+
+            }
+        });
+    }
+}
