@@ -129,7 +129,7 @@ public class DubbingActivity extends CoreActivity {
                 // Release happens in finally so the retriever is freed on the failure paths too;
                 // an exception from release itself is ignored.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }

@@ -930,7 +930,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
     }
 
     private RequestParams getJurisdictionVideoParams(int i) {
-        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(" Video/getdetails"));
+        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl("Video/getdetails"));
         params.addBodyParameter("user_id", userData.getId() + "");
         params.addBodyParameter("token", userData.getToken());
         params.addBodyParameter("id", i + "");

@@ -186,7 +186,7 @@ public class RecommendFragment extends Fragment implements PullToRefreshBase.OnR
                 // Release runs on every path, including failures. Errors during release are
                 // ignored so they cannot hide the result.
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }

@@ -35,7 +35,7 @@ public interface Urls {
     //视频信息
     String  VIDEOINFO = "Video/getDetail";
     //  文档具体内容
-    String  GETDETAILS = " Video/getdetails";
+    String  GETDETAILS = "Video/getdetails";
     //获取用户的积分
     String FINDUSERINTEGRAL  = "User/findUserintegral";
     //视频验证

@@ -939,6 +939,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                         AndPermission.rationaleDialog(EditorVideoActivity.this, rationale).show();
                     }
                 })
+                .callback(this)
                 .send();
     }
 
@@ -977,7 +978,6 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        AndPermission.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
     @Override
@@ -1163,7 +1163,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
      */
     private RequestParams getJurisdictionVideoParams(int video_id) {
         // userData must be non-null; init loads it from MyApp.
-        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(" Video/getdetails"));
+        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl("Video/getdetails"));
         //登录用户id/
         params.addBodyParameter("user_id", "" + userData.getId());
         //token验证参数

@@ -219,7 +219,7 @@ public class PlayVideoActivity extends CoreActivity {
 
     private RequestParams getJurisdictionVideoParams(int video_id) {
 
-        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(" Video/getdetails"));
+        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl("Video/getdetails"));
         params.addBodyParameter("user_id", ""+userData.getId());
         params.addBodyParameter("token", userData.getToken());
         params.addBodyParameter("id", ""+video_id);
