@@ -3,6 +3,7 @@ package com.soldaria.video.utils;
 import android.os.Environment;
 import android.util.Log;
 
+import com.coremedia.iso.boxes.sampleentry.AudioSampleEntry;
 import com.googlecode.mp4parser.DataSource;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
@@ -10,6 +11,7 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.authoring.tracks.MP3TrackImpl;
+import com.googlecode.mp4parser.boxes.mp4.ESDescriptorBox;
 import com.soldaria.video.constants.Variable;
 
 import java.io.File;
@@ -58,8 +60,11 @@ public class VideoUtils {
         try {
             DataSource source = new FileDataSourceImpl(mp3);
             try {
+                MP3TrackImpl track = new MP3TrackImpl(source);
+                // MP3TrackImpl 存入 esds 的数据没有 rewind，不倒回去写出的 esds 是空的（读回来就不是 MP3 了）
+                ((AudioSampleEntry) track.getSampleDescriptionBox().getSampleEntry()).getBoxes(ESDescriptorBox.class).get(0).getData().rewind();
                 Movie movie = new Movie();
-                movie.addTrack(new MP3TrackImpl(source));
+                movie.addTrack(track);
                 write(movie, path);
             } finally {
                 source.close();
@@ -77,6 +82,8 @@ public class VideoUtils {
             Movie movie = new Movie();
             for (Track track : MovieCreator.build(source).getTracks()) {
                 if (handler.equals(track.getHandler())) {
+                    // 去掉编辑列表：和别的时间刻度的轨道合成时，mp4parser 按各轨刻度的最大公约数写编辑时长，画面会变成 0 秒
+                    track.getEdits().clear();
                     movie.addTrack(track);
                 }
             }
