@@ -71,6 +71,15 @@ public abstract class AppTestSupport {
         return Robolectric.buildActivity(expected, intent[0]).setup().get();
     }
 
+    /** Logs in through the login screen, as a user does; returns the main screen it opens. */
+    protected static MainActivity_ login(String phone, String password) {
+        LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.et_user_name)).setText(phone);
+        ((android.widget.EditText) login.findViewById(R.id.et_user_pwd)).setText(password);
+        login.findViewById(R.id.bt_login_submit).performClick();
+        return next(login, MainActivity_.class);
+    }
+
     /** The texts a user sees on the screen, in layout order. */
     protected static String screenText(Activity activity) {
         StringBuilder text = new StringBuilder();
