@@ -16,12 +16,18 @@ import com.soldaria.video.interfaces.DecodeOperateInterface;
 
 import net.sourceforge.jaad.aac.Decoder;
 import net.sourceforge.jaad.aac.SampleBuffer;
+import net.sourceforge.jaad.aac.filterbank.FilterBank;
+import net.sourceforge.jaad.aac.syntax.CPE;
+import net.sourceforge.jaad.aac.syntax.IBitStream;
+import net.sourceforge.jaad.aac.syntax.ICStream;
+import net.sourceforge.jaad.aac.syntax.SyntacticElements;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.List;
@@ -134,7 +140,7 @@ public class AudioFunction {
                     ByteBuffer frame = samples.get(i).asByteBuffer();
                     byte[] bytes = new byte[frame.remaining()];
                     frame.get(bytes);
-                    decoder.decodeFrame(bytes, sampleBuffer);
+                    decodeFrame(decoder, bytes, sampleBuffer);
                     byte[] data = sampleBuffer.getData();
                     int channels = sampleBuffer.getChannels();
                     int count = data.length / 2 / channels;
@@ -210,6 +216,44 @@ public class AudioFunction {
             out.close();
             encoder.close();
         }
+    }
+
+    /**
+     * 与 Decoder.decodeFrame 相同的步骤，只是在滤波前把频谱里的 NaN 置 0。jaad 的噪声替代（PNS）用静态的
+     * randomState 乘一个偶数常数生成噪声，十几次后恒为 0，噪声带能量为 0 除出 NaN，这个声道此后整段静音
+     * （ffmpeg 自带的 AAC 编码器默认就用 PNS）
+     */
+    private static void decodeFrame(Decoder decoder, byte[] frame, SampleBuffer sampleBuffer) throws Exception {
+        SyntacticElements syntacticElements = (SyntacticElements) field(decoder, "syntacticElements");
+        IBitStream in = (IBitStream) field(decoder, "_in");
+        in.setData(frame);
+        syntacticElements.startNewFrame();
+        syntacticElements.decode(in);
+        for (Object element : (Object[]) field(syntacticElements, "elements")) {
+            if (element instanceof CPE) {
+                clearNaN(((CPE) element).getLeftChannel());
+                clearNaN(((CPE) element).getRightChannel());
+            } else if (element != null) {
+                clearNaN((ICStream) field(element, "ics"));
+            }
+        }
+        syntacticElements.process((FilterBank) field(decoder, "filterBank"));
+        syntacticElements.sendToOutput(sampleBuffer);
+    }
+
+    private static void clearNaN(ICStream ics) throws Exception {
+        float[] data = ics.getInvQuantData();
+        for (int i = 0; i < data.length; i++) {
+            if (Float.isNaN(data[i]) || Float.isInfinite(data[i])) {
+                data[i] = 0;
+            }
+        }
+    }
+
+    private static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     // 交错的 16 位小端 PCM 中第 index 个采样各声道的平均值

@@ -26,6 +26,8 @@ public class VoiceFunction {
 
     private static volatile boolean recording;
     private static volatile boolean recordFailed;
+    private static volatile int recordVolume;
+    private static volatile long recordDuration;
     private static Thread recordThread;
     private static VoiceRecorderOperateInterface recordListener;
 
@@ -33,6 +35,8 @@ public class VoiceFunction {
         StopRecordVoice();
         recording = true;
         recordFailed = false;
+        recordVolume = 0;
+        recordDuration = 0;
         recordListener = listener;
         recordThread = new Thread() {
             @Override
@@ -44,7 +48,7 @@ public class VoiceFunction {
     }
 
     /**
-     * 停止录音，等录音线程写完文件后回调 recordVoiceFinish（在主线程调用时，返回前就已回调）
+     * 停止录音，等录音线程写完文件后回调最终的 recordVoiceStateChanged 和 recordVoiceFinish（在主线程调用时，返回前就已回调）
      */
     public static void StopRecordVoice() {
         Thread thread = recordThread;
@@ -62,9 +66,12 @@ public class VoiceFunction {
             return;
         }
         final VoiceRecorderOperateInterface listener = recordListener;
+        final int volume = recordVolume;
+        final long duration = recordDuration;
         Runnable finish = new Runnable() {
             @Override
             public void run() {
+                listener.recordVoiceStateChanged(volume, duration);
                 listener.recordVoiceFinish();
             }
         };
@@ -114,6 +121,8 @@ public class VoiceFunction {
                     }
                     final int volume = max * 100 / 32768;
                     final long duration = total * 1000 / BYTES_PER_SECOND;
+                    recordVolume = volume;
+                    recordDuration = duration;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
