@@ -3,26 +3,8 @@ package com.soldaria.video.bean;
 /**
  * 修改密码、积分等带一个数据值的返回
  */
-public class UpdatePassWord {
-    private int code;
-    private String msg;
+public class UpdatePassWord extends PersoninfoUpdate {
     private String data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public String getData() {
         return data;

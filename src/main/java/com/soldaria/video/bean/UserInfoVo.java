@@ -5,26 +5,8 @@ import java.io.Serializable;
 /**
  * 登录、注册返回的用户信息
  */
-public class UserInfoVo implements Serializable {
-    private int code;
-    private String msg;
+public class UserInfoVo extends PersoninfoUpdate {
     private DataBean data;
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 
     public DataBean getData() {
         return data;
