@@ -203,8 +203,9 @@ public class SearchActivity extends CoreActivity implements PullToRefreshBase.On
                 //搜索事件
                 if (actionId == EditorInfo.IME_ACTION_SEND
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    // The list is cleared before the request goes out, and pager is left as it is.
+                    // The list is cleared before the request goes out, and a new search starts at page 1.
                     projectList.clear();
+                    pager = 1;
                     // This text is not trimmed, unlike the pull handlers, so whitespace-only input
                     // is sent as the keyword.
                     if (et_sousuo.getText().toString().length() == 0) {
