@@ -179,7 +179,7 @@ finish();
             super.onPostExecute(map);
             if (map != null) {
                 if (map.getCode() == 1) {
-                    LoginActivity_.intent(ForgetPasswordActivity.this).start();
+                    LoginActivity_.intent(ForgetPasswordActivity.this).judge(true).start();
                     finish();
                     pd.dismiss();
                     LogAndToastUtil.toast(ForgetPasswordActivity.this, map.getMsg(), "");

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,13 @@ public abstract class AppTestSupport {
         server = StubServer.start(Integer.getInteger("http.proxyPort", 18089));
     }
 
+    /** The start-up the launcher runs before login (stored service address, then CurrentUserSettings). */
+    @Before
+    public void initialiseApp() {
+        MyApp.getInstance().initialise();
+        MyApp.getInstance().initialiseInUIThread();
+    }
+
     /** Runs the main looper (and its clock) until the condition holds, for at most 20 s. */
     protected static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
@@ -50,6 +58,26 @@ public abstract class AppTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper for that much real time (for server answers that change nothing on screen). */
+    protected static void waitReal(long millis) {
+        final long end = System.currentTimeMillis() + millis;
+        waitFor("time", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
+    protected static void waitForToast(final String text) {
+        waitFor("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     protected static void idle(Duration duration) {
