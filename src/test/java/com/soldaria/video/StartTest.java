@@ -3,6 +3,7 @@ package com.soldaria.video;
 import android.app.Activity;
 
 import com.soldaria.video.utils.CurrentUserSettings;
+import com.soldaria.video.utils.MySharedPreference;
 import com.soldaria.video.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -21,6 +22,9 @@ public class StartTest extends AppTestSupport {
 
     @Test
     public void firstRunShowsGuideThenStartsUpToLogin() {
+        // a device on its first run: nothing initialised yet
+        MySharedPreference.getMySharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        CurrentUserSettings.setAddress(null);
         Activity loading = Robolectric.buildActivity(LoadingActivity_.class).setup().get();
         show("launcher", loading);
         WelcomeGuideActivity_ guide = next(loading, WelcomeGuideActivity_.class);
