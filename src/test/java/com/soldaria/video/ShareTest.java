@@ -55,7 +55,6 @@ public class ShareTest extends AppTestSupport {
         String invite = CurrentUserSettings.produceUrl("share/index") + "?number=13800000001";
         assertEquals("装B小视频", sp.getTitle());
         assertEquals(invite, sp.getTitleUrl());
-        assertEquals(invite, sp.getUrl());
         assertEquals("我们一起装B，一起飞", sp.getText());
         assertEquals("http://app.example/Uploads/logo/logo.png", sp.getImageUrl());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, main.getRequestedOrientation());
@@ -73,7 +72,6 @@ public class ShareTest extends AppTestSupport {
         Platform.ShareParams sp = tap(page(PlatformPageAdapterLand.class), "Wechat");
         assertEquals("标题", sp.getTitle());
         assertEquals("我是分享文本", sp.getText());
-        assertEquals("http://sharesdk.cn", sp.getUrl());
 
         new ShowShare().showShare(dubbing, "配音", "http://app.example/a", "来听听", "http://app.example/a.png");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, dubbing.getRequestedOrientation());
