@@ -101,7 +101,6 @@ public abstract class AppTestSupport {
 
     /** Logs in through the login screen, as a user does; returns the main screen it opens. */
     protected static MainActivity_ login(String phone, String password) {
-        MyApp.getInstance().initialise(); // what the launcher does before login: the service address
         LoginActivity_ login = Robolectric.buildActivity(LoginActivity_.class).setup().get();
         ((android.widget.EditText) login.findViewById(R.id.et_user_name)).setText(phone);
         ((android.widget.EditText) login.findViewById(R.id.et_user_pwd)).setText(password);
