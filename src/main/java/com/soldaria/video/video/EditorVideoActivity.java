@@ -73,6 +73,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.xw.repo.BubbleSeekBar;
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionNo;
+import com.yanzhenjie.permission.PermissionListener;
 import com.yanzhenjie.permission.PermissionYes;
 import com.yanzhenjie.permission.Rationale;
 import com.yanzhenjie.permission.RationaleListener;
@@ -926,8 +927,8 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
     }
 
     /**
-     * Request code 100 equals REQUEST_CODE_PERMISSION_SD, so the microphone result reaches the
-     * methods annotated with that code.
+     * Request code 100 equals REQUEST_CODE_PERMISSION_SD; the microphone result reaches
+     * getCalendarYes or getCalendarNo through the listener.
      */
     public void quanxian() {
         AndPermission.with(this)
@@ -939,7 +940,20 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                         AndPermission.rationaleDialog(EditorVideoActivity.this, rationale).show();
                     }
                 })
-                .callback(this)
+                // AndPermission looks for @PermissionYes/@PermissionNo only among the methods the
+                // callback's own class declares, and this is EditorVideoActivity_: hand the
+                // results to the two handlers below directly.
+                .callback(new PermissionListener() {
+                    @Override
+                    public void onSucceed(int requestCode, List<String> grantPermissions) {
+                        getCalendarYes(grantPermissions);
+                    }
+
+                    @Override
+                    public void onFailed(int requestCode, List<String> deniedPermissions) {
+                        getCalendarNo(deniedPermissions);
+                    }
+                })
                 .send();
     }
 
