@@ -86,9 +86,7 @@ public class EditorTest extends AppTestSupport {
 
     @Test
     public void downloadThenUnlockForFreeVideoVipOrPoints() throws Exception {
-        EditorVideoActivity_ free = Robolectric.buildActivity(EditorVideoActivity_.class,
-                EditorVideoActivity_.intent(RuntimeEnvironment.getApplication()).videoListVoData(video(1, "搞笑配音一", "0")).get()).setup().get();
-        downloaded(free);
+        EditorVideoActivity_ free = open(video(1, "搞笑配音一", "0"));
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "XSP-搞笑配音一.Mp4");
         assertArrayEquals(Files.readAllBytes(MEDIA.toPath()), Files.readAllBytes(saved.toPath()));
         sheet(free, "常规合成");
@@ -262,11 +260,8 @@ public class EditorTest extends AppTestSupport {
 
     /** The editor as the home grid opens it, once its video is downloaded. */
     private static EditorVideoActivity_ open(VideoListVo.DataBean video) {
-        return downloaded(Robolectric.buildActivity(EditorVideoActivity_.class,
-                EditorVideoActivity_.intent(RuntimeEnvironment.getApplication()).videoListVoData(video).get()).setup().get());
-    }
-
-    private static EditorVideoActivity_ downloaded(final EditorVideoActivity_ editor) {
+        final EditorVideoActivity_ editor = Robolectric.buildActivity(EditorVideoActivity_.class,
+                EditorVideoActivity_.intent(RuntimeEnvironment.getApplication()).videoListVoData(video).get()).setup().get();
         waitFor("download", new Callable<Boolean>() {
             @Override
             public Boolean call() {
