@@ -2,52 +2,52 @@ package com.soldaria.video.onekeyshare;
 
 import android.content.Context;
 
-import java.util.HashMap;
+import cn.sharesdk.framework.Platform;
 
 /**
  * Collects the share fields and opens the platform page; a tap on a platform shares them there.
  */
 public class OnekeyShare {
-	private final HashMap<String, Object> params = new HashMap<String, Object>();
+	private final Platform.ShareParams params = new Platform.ShareParams();
 
 	/** The stand-in share service has no client-app single sign-on, so there is nothing to turn off. */
 	public void disableSSOWhenAuthorize() {
 	}
 
 	public void setTitle(String title) {
-		params.put("title", title);
+		params.setTitle(title);
 	}
 
 	public void setTitleUrl(String titleUrl) {
-		params.put("titleUrl", titleUrl);
+		params.setTitleUrl(titleUrl);
 	}
 
 	public void setText(String text) {
-		params.put("text", text);
+		params.setText(text);
 	}
 
 	public void setImageUrl(String imageUrl) {
-		params.put("imageUrl", imageUrl);
+		params.setImageUrl(imageUrl);
 	}
 
 	public void setUrl(String url) {
-		params.put("url", url);
+		params.setUrl(url);
 	}
 
 	public void setComment(String comment) {
-		params.put("comment", comment);
+		params.setComment(comment);
 	}
 
 	public void setSite(String site) {
-		params.put("site", site);
+		params.setSite(site);
 	}
 
 	public void setSiteUrl(String siteUrl) {
-		params.put("siteUrl", siteUrl);
+		params.setSiteUrl(siteUrl);
 	}
 
 	/** Opens the platform page over the context (an Activity); call on the main thread. */
 	public void show(Context context) {
-		new OnekeyShareThemeImpl(new HashMap<String, Object>(params)).show(context);
+		new OnekeyShareThemeImpl(params).show(context);
 	}
 }

@@ -8,8 +8,6 @@ import com.soldaria.video.onekeyshare.themes.classic.PlatformPage;
 import com.soldaria.video.onekeyshare.themes.classic.land.PlatformPageLand;
 import com.soldaria.video.onekeyshare.themes.classic.port.PlatformPagePort;
 
-import java.util.HashMap;
-
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 
@@ -17,11 +15,11 @@ import cn.sharesdk.framework.PlatformActionListener;
  * Holds the share params, opens the platform page for the screen's orientation and shares on the chosen platform.
  */
 public class OnekeyShareThemeImpl implements PlatformActionListener {
-	private final HashMap<String, Object> shareParamsMap;
+	private final Platform.ShareParams shareParams;
 	private Context context;
 
-	public OnekeyShareThemeImpl(HashMap<String, Object> shareParamsMap) {
-		this.shareParamsMap = shareParamsMap;
+	public OnekeyShareThemeImpl(Platform.ShareParams shareParams) {
+		this.shareParams = shareParams;
 	}
 
 	public Context getContext() {
@@ -40,17 +38,8 @@ public class OnekeyShareThemeImpl implements PlatformActionListener {
 	}
 
 	public void share(Platform platform) {
-		Platform.ShareParams sp = new Platform.ShareParams();
-		sp.setTitle((String) shareParamsMap.get("title"));
-		sp.setTitleUrl((String) shareParamsMap.get("titleUrl"));
-		sp.setText((String) shareParamsMap.get("text"));
-		sp.setImageUrl((String) shareParamsMap.get("imageUrl"));
-		sp.setUrl((String) shareParamsMap.get("url"));
-		sp.setComment((String) shareParamsMap.get("comment"));
-		sp.setSite((String) shareParamsMap.get("site"));
-		sp.setSiteUrl((String) shareParamsMap.get("siteUrl"));
 		platform.setPlatformActionListener(this);
-		platform.share(sp);
+		platform.share(shareParams);
 	}
 
 	@Override
