@@ -1,6 +1,5 @@
 package com.soldaria.video;
 
-import android.app.Activity;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,11 +16,9 @@ import com.soldaria.video.utils.CurrentUserSettings;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -164,31 +161,6 @@ public class AccountTest extends AppTestSupport {
     private static LoginActivity_ loginScreen() {
         return Robolectric.buildActivity(LoginActivity_.class,
                 LoginActivity_.intent(RuntimeEnvironment.getApplication()).judge(true).get()).setup().get();
-    }
-
-    /** Registers through the register screen; returns the login screen it opens. */
-    private static LoginActivity_ register(String phone, String password) {
-        RegisterActivity_ register = Robolectric.buildActivity(RegisterActivity_.class).setup().get();
-        submit(register, phone, password, requestCode(register, phone));
-        return next(register, LoginActivity_.class);
-    }
-
-    /** Taps "获取验证码" and reads the code the SMS stand-in "delivers" to the log. */
-    private static String requestCode(Activity screen, String phone) {
-        ((EditText) screen.findViewById(R.id.et_user_name)).setText(phone);
-        screen.findViewById(R.id.tv_yanzheng).performClick();
-        waitForToast("短信已发送");
-        List<ShadowLog.LogItem> sent = ShadowLog.getLogsForTag("BmobSMS");
-        String[] words = sent.get(sent.size() - 1).msg.split(" ");
-        return words[words.length - 1];
-    }
-
-    /** Register and forgot-password screens: et_user_verification holds the password, et_user_pwd the code. */
-    private static void submit(Activity screen, String phone, String password, String code) {
-        ((EditText) screen.findViewById(R.id.et_user_name)).setText(phone);
-        ((EditText) screen.findViewById(R.id.et_user_verification)).setText(password);
-        ((EditText) screen.findViewById(R.id.et_user_pwd)).setText(code);
-        screen.findViewById(R.id.bt_login_submit).performClick();
     }
 
     private static void submit(LoginActivity_ login, String phone, String password) {

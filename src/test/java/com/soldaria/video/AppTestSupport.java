@@ -108,10 +108,39 @@ public abstract class AppTestSupport {
         return next(login, MainActivity_.class);
     }
 
+    /** Registers through the register screen; returns the login screen it opens. */
+    protected static LoginActivity_ register(String phone, String password) {
+        RegisterActivity_ register = Robolectric.buildActivity(RegisterActivity_.class).setup().get();
+        submit(register, phone, password, requestCode(register, phone));
+        return next(register, LoginActivity_.class);
+    }
+
+    /** Taps "获取验证码" and reads the code the SMS stand-in "delivers" to the log. */
+    protected static String requestCode(Activity screen, String phone) {
+        ((android.widget.EditText) screen.findViewById(R.id.et_user_name)).setText(phone);
+        screen.findViewById(R.id.tv_yanzheng).performClick();
+        waitForToast("短信已发送");
+        java.util.List<org.robolectric.shadows.ShadowLog.LogItem> sent = org.robolectric.shadows.ShadowLog.getLogsForTag("BmobSMS");
+        String[] words = sent.get(sent.size() - 1).msg.split(" ");
+        return words[words.length - 1];
+    }
+
+    /** Register and forgot-password screens: et_user_verification holds the password, et_user_pwd the code. */
+    protected static void submit(Activity screen, String phone, String password, String code) {
+        ((android.widget.EditText) screen.findViewById(R.id.et_user_name)).setText(phone);
+        ((android.widget.EditText) screen.findViewById(R.id.et_user_verification)).setText(password);
+        ((android.widget.EditText) screen.findViewById(R.id.et_user_pwd)).setText(code);
+        screen.findViewById(R.id.bt_login_submit).performClick();
+    }
+
     /** The texts a user sees on the screen, in layout order. */
     protected static String screenText(Activity activity) {
+        return screenText(activity.getWindow().getDecorView());
+    }
+
+    protected static String screenText(View view) {
         StringBuilder text = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), text);
+        collect(view, text);
         return text.toString().trim();
     }
 

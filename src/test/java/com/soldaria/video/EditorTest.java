@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -326,16 +325,7 @@ public class EditorTest extends AppTestSupport {
     /** A new ordinary user (10 points) registered through the app's screen; returns the phone. */
     private static String register() {
         String phone = "137" + String.valueOf(100000000L + System.nanoTime() % 100000000L).substring(1);
-        RegisterActivity_ screen = Robolectric.buildActivity(RegisterActivity_.class).setup().get();
-        ((EditText) screen.findViewById(R.id.et_user_name)).setText(phone);
-        screen.findViewById(R.id.tv_yanzheng).performClick();
-        idle(Duration.ofMillis(10));
-        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("BmobSMS");
-        String[] words = sms.get(sms.size() - 1).msg.split(" ");
-        ((EditText) screen.findViewById(R.id.et_user_verification)).setText("123456");
-        ((EditText) screen.findViewById(R.id.et_user_pwd)).setText(words[words.length - 1]);
-        screen.findViewById(R.id.bt_login_submit).performClick();
-        next(screen, LoginActivity_.class);
+        register(phone, "123456");
         return phone;
     }
 

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.soldaria.video.bean.VideoListVo;
@@ -40,18 +39,18 @@ public class HomeTest extends AppTestSupport {
                 return tabs.getChildCount() == 5;
             }
         });
-        assertEquals("[推荐] [北京] [搞笑] [电影] [动漫]", text(tabs));
+        assertEquals("[推荐] [北京] [搞笑] [电影] [动漫]", screenText(tabs));
 
         // recommended: 1 2 4 5 on page 1, then 7 10
         PullToRefreshGridView grid = shownGrid(main);
         waitCells(grid, 4);
-        assertEquals("[搞笑配音一] [搞笑] [搞笑配音二] [搞笑] [经典电影片段] [电影] [电影对白] [电影]", text(grid));
+        assertEquals("[搞笑配音一] [搞笑] [搞笑配音二] [搞笑] [经典电影片段] [电影] [电影对白] [电影]", screenText(grid));
         pages(grid, 6);
 
         // 北京 is an address (type_id 1): 1 2 4 7 on page 1
         grid = openTab(main, 1, grid);
         waitCells(grid, 4);
-        assertEquals("[搞笑配音一] [搞笑] [搞笑配音二] [搞笑] [经典电影片段] [电影] [动漫配音] [动漫]", text(grid));
+        assertEquals("[搞笑配音一] [搞笑] [搞笑配音二] [搞笑] [经典电影片段] [电影] [动漫配音] [动漫]", screenText(grid));
         pages(grid, 6);
 
         // 搞笑 is a class: 1 2 3 9; only cost "1" gets the k123 badge
@@ -133,22 +132,5 @@ public class HomeTest extends AppTestSupport {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
-    static String text(View view) {
-        StringBuilder text = new StringBuilder();
-        collect(view, text);
-        return text.toString().trim();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            text.append('[').append(((TextView) view).getText()).append("] ");
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
     }
 }

@@ -35,7 +35,7 @@ public class MyTabTest extends AppTestSupport {
         myButton.performClick();
         idle(java.time.Duration.ofMillis(100));
         assertTrue(my.isShown() && !home.isShown() && myButton.isSelected() && !homeButton.isSelected());
-        assertEquals("[13800000001] [我的积分] [配音列表] [已制作] [修改密码] [授权] [设置] [关于我们]", HomeTest.text(my));
+        assertEquals("[13800000001] [我的积分] [配音列表] [已制作] [修改密码] [授权] [设置] [关于我们]", screenText(my));
 
         int[] rows = {R.id.mv_integral, R.id.mv_dubbing, R.id.mv_compiled, R.id.mv_password,
                 R.id.mv_authorization, R.id.mv_setup, R.id.mv_myon};

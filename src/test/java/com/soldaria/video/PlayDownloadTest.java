@@ -9,7 +9,6 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -27,9 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -69,7 +66,7 @@ public class PlayDownloadTest extends AppTestSupport {
         String proxyPort = System.getProperty("http.proxyPort");
         System.setProperty("http.proxyPort", "1"); // nothing listens there
         try {
-            toast("下载失败，请检查网络和SD卡");
+            waitForToast("下载失败，请检查网络和SD卡");
         } finally {
             System.setProperty("http.proxyPort", proxyPort);
         }
@@ -79,7 +76,7 @@ public class PlayDownloadTest extends AppTestSupport {
         // a paid video: the server's message, 2 points spent, then the download and the editor
         final PlayVideoActivity_ paidPlay = play(paid);
         paidPlay.findViewById(R.id.tv_Editor).performClick();
-        toast("该视频需要扣除积分才能使用");
+        waitForToast("该视频需要扣除积分才能使用");
         confirm("获取视频需扣除2积分");
         confirm("编辑需要先下载视频");
         assertEquals(8, server.points(phone));
@@ -132,15 +129,6 @@ public class PlayDownloadTest extends AppTestSupport {
         return play;
     }
 
-    private static void toast(final String text) {
-        waitFor(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** Waits for the dialog with that text and accepts it. */
     private static void confirm(final String text) {
         waitFor(text, new Callable<Boolean>() {
@@ -179,18 +167,7 @@ public class PlayDownloadTest extends AppTestSupport {
 
     /** A new user (10 points), registered with the SMS code and logged in through the app's screens. */
     private static void registerAndLogin(String phone, String pwd) {
-        MyApp.getInstance().initialise();
-        MyApp.getInstance().initialiseInUIThread();
-        Activity register = Robolectric.buildActivity(RegisterActivity_.class).setup().get();
-        ((EditText) register.findViewById(R.id.et_user_name)).setText(phone);
-        register.findViewById(R.id.tv_yanzheng).performClick();
-        List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("BmobSMS");
-        String[] words = sms.get(sms.size() - 1).msg.split(" ");
-        // the form sends et_user_verification as the password and et_user_pwd as the code
-        ((EditText) register.findViewById(R.id.et_user_pwd)).setText(words[words.length - 1]);
-        ((EditText) register.findViewById(R.id.et_user_verification)).setText(pwd);
-        register.findViewById(R.id.bt_login_submit).performClick();
-        LoginActivity_ login = next(register, LoginActivity_.class);
+        LoginActivity_ login = register(phone, pwd);
         login.findViewById(R.id.bt_login_submit).performClick();
         next(login, MainActivity_.class);
     }

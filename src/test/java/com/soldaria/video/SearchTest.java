@@ -14,7 +14,6 @@ import org.junit.Test;
 
 import static com.soldaria.video.HomeTest.pages;
 import static com.soldaria.video.HomeTest.pull;
-import static com.soldaria.video.HomeTest.text;
 import static com.soldaria.video.HomeTest.waitCells;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +42,7 @@ public class SearchTest extends AppTestSupport {
         box.setText("电影");
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);
         waitCells(grid, 3);
-        assertEquals("[电影] [经典电影片段] [电影] [电影对白] [电影] [电影预告]", text(grid.getRefreshableView()));
+        assertEquals("[电影] [经典电影片段] [电影] [电影对白] [电影] [电影预告]", screenText(grid.getRefreshableView()));
 
         box.setText("");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
