@@ -62,7 +62,7 @@ public class LoginActivity extends CoreActivity {
 
         String serviceAddress = MySharedPreference.getServiceAddress(this);
         CurrentUserSettings.getInstance().setAddress(serviceAddress);
-        if (Userstr != null && Userstr.length() > 0 && Password != null && Password.length() > 0) {
+        if (Userstr != null && Userstr.length() > 0 && Password != null && Password.length() > 0 && MyApp.getInstance().getUser_2() != null) {
             if (judge) {
 
             } else {

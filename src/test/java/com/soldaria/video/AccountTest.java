@@ -80,6 +80,20 @@ public class AccountTest extends AppTestSupport {
     }
 
     @Test
+    public void laterStartAfterRegisterShowsTheFilledFormThenLogsIn() {
+        WelcomeGuideActivity_ guide = next(Robolectric.buildActivity(LoadingActivity_.class).setup().get(), WelcomeGuideActivity_.class);
+        guide.findViewById(R.id.btn_enter).performClick();
+        next(next(guide, LoadingActivity_.class), LoginActivity_.class);
+        register("13700000031", "secret3");
+
+        LoginActivity_ login = next(Robolectric.buildActivity(LoadingActivity_.class).setup().get(), LoginActivity_.class);
+        assertFalse(login.isFinishing());
+        assertEquals("13700000031", ((EditText) login.findViewById(R.id.et_user_name)).getText().toString());
+        login.findViewById(R.id.bt_login_submit).performClick();
+        next(login, MainActivity_.class);
+    }
+
+    @Test
     public void forgottenPasswordIsReplacedThroughAnSmsCode() {
         register("13700000012", "first1");
         ForgetPasswordActivity_ forget = Robolectric.buildActivity(ForgetPasswordActivity_.class).setup().get();
