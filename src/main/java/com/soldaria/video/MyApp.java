@@ -15,6 +15,8 @@ import com.soldaria.video.utils.MySharedPreference;
 
 import org.xutils.x;
 
+import java.io.File;
+
 public class MyApp extends Application {
     private static MyApp instance;
     public static DisplayImageOptions displayImageOptions;
@@ -37,10 +39,11 @@ public class MyApp extends Application {
     }
 
     /**
-     * 后台初始化：写入默认服务地址
+     * 后台初始化：写入默认服务地址，建立水印图片的目录
      */
     public void initialise() {
         MySharedPreference.initServiceAddress(this);
+        new File("/sdcard/WeiXinRecordedDemo").mkdirs();
     }
 
     /**

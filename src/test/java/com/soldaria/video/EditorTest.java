@@ -78,8 +78,7 @@ public class EditorTest extends AppTestSupport {
             }
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        new File("/sdcard/WeiXinRecordedDemo").mkdirs(); // the device folder the watermark picture goes to
-        MyApp.getInstance().initialise(); // what the launcher does: the service address
+        MyApp.getInstance().initialise(); // what the launcher does: the service address, the watermark folder
         MyApp.getInstance().initialiseInUIThread();
     }
 
@@ -166,9 +165,11 @@ public class EditorTest extends AppTestSupport {
         watermark(editor, "配音水印测试");
         busy("watermark");
         assertEquals("配音水印测试", ((TextView) editor.findViewById(R.id.tv_edit_shui_yin)).getText().toString());
-        assertTrue(new File("/sdcard/WeiXinRecordedDemo/tuya.png").length() > 0); // the text's layer, overlaid by ffmpeg
+        assertTrue(drawnPixels(new File("/sdcard/WeiXinRecordedDemo/tuya.png")) > 0); // the text's layer, overlaid by ffmpeg
         assertEquals("[soun, vide]", handlers(marked));
         assertFalse(result.exists());
+        editor.findViewById(R.id.iv_audition).performClick();
+        assertEquals(marked.getPath(), playing(editor));
 
         int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
         editor.findViewById(R.id.iv_lu1).performClick();
@@ -176,7 +177,7 @@ public class EditorTest extends AppTestSupport {
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(sent + 1, broadcasts.size());
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(sent).getAction());
-        assertEquals(Uri.fromFile(result), broadcasts.get(sent).getData());
+        assertEquals(Uri.fromFile(marked), broadcasts.get(sent).getData());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.iv_lu).getVisibility());
     }
 
@@ -206,8 +207,11 @@ public class EditorTest extends AppTestSupport {
         assertEquals(result.getPath(), playing(highmass));
         watermark(highmass, "水印");
         busy("watermark");
-        assertEquals("[soun, vide]", handlers(new File(result.getParent(), result.getName().replace(".mp4", "s.mp4"))));
+        File marked = new File(result.getParent(), result.getName().replace(".mp4", "s.mp4"));
+        assertEquals("[soun, vide]", handlers(marked));
         assertFalse(result.exists());
+        highmass.findViewById(R.id.iv_audition).performClick();
+        assertEquals(marked.getPath(), playing(highmass));
     }
 
     @Test
@@ -370,6 +374,18 @@ public class EditorTest extends AppTestSupport {
             handlers.add(track.getHandler());
         }
         return handlers.toString();
+    }
+
+    /** How many pixels of a PNG picture are not fully transparent. */
+    private static int drawnPixels(File png) throws Exception {
+        java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(png);
+        int drawn = 0;
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                drawn += image.getRGB(x, y) >>> 24 != 0 ? 1 : 0;
+            }
+        }
+        return drawn;
     }
 
     /** Root mean square of a file's sound, decoded by ffmpeg to 16-bit mono. */

@@ -73,14 +73,19 @@ public class HomeTest extends AppTestSupport {
 
     /** Pull up appends page 2 (all cells), pull down goes back to page 1 (4 cells). */
     static void pages(PullToRefreshGridView grid, int all) {
-        pull(grid, -300); // scrolls the grid to its end
-        idle(Duration.ofSeconds(1));
-        pull(grid, -300);
-        waitCells(grid, all);
-        pull(grid, 300); // scrolls the grid back to its top
-        idle(Duration.ofSeconds(1));
-        pull(grid, 300);
-        waitCells(grid, 4);
+        pullTwice(grid, -300, all);
+        pullTwice(grid, 300, 4);
+    }
+
+    /**
+     * Two drags as a user makes them, the second once the first one's answer is on screen: a drag
+     * scrolls the grid to its end (dy < 0) or top, or pulls when the grid is there already.
+     */
+    static void pullTwice(PullToRefreshGridView grid, float dy, int cells) {
+        pull(grid, dy);
+        waitReal(1000);
+        pull(grid, dy);
+        waitCells(grid, cells);
     }
 
     /** Taps class tab i and returns the grid it shows in place of the one shown before. */

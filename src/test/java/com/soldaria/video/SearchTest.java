@@ -13,7 +13,7 @@ import com.soldaria.video.video.EditorVideoActivity_;
 import org.junit.Test;
 
 import static com.soldaria.video.HomeTest.pages;
-import static com.soldaria.video.HomeTest.pull;
+import static com.soldaria.video.HomeTest.pullTwice;
 import static com.soldaria.video.HomeTest.waitCells;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,9 +35,7 @@ public class SearchTest extends AppTestSupport {
         // the empty box lists all 10 videos, 4 a page; page 2 is on screen when the user searches
         waitCells(grid, 4);
         pages(grid, 8);
-        pull(grid, -300);
-        pull(grid, -300);
-        waitCells(grid, 8);
+        pullTwice(grid, -300, 8);
 
         box.setText("电影");
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);

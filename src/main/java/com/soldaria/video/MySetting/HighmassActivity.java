@@ -1435,6 +1435,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
             if (file != null) {
                 FileUtil.deleteFile(file);
             }
+            file = finishVideo;
             return finishVideo;
         }
         return "";

@@ -1079,13 +1079,14 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 Uri.fromFile(new File(finishVideo))));
         int ret = UtilityAdapter.FFmpegRun("", "ffmpeg -i" + " " + path + " -i /sdcard/WeiXinRecordedDemo/tuya.png -filter_complex overlay=0:0 -vcodec libx264 -profile:v baseline -preset ultrafast -b:v 3000k -g 25 -f mp4" + " " + finishVideo);
-        // A return of 0 counts as success: the dubbed file is deleted and the new path returned.
+        // A return of 0 counts as success: the dubbed file is deleted and the new path becomes the current file.
         // Any other value returns "".
         if (ret == 0) {
             if (file != null) {
                 FileUtil.deleteFile(file);
 
             }
+            file = finishVideo;
             return finishVideo;
         } else {
             return "";
