@@ -66,6 +66,8 @@ finish();
                         LogAndToastUtil.toast(ForgetPasswordActivity.this, "短信已发送");
                         tv_yanzheng.setEnabled(false);
                         countDownTimer();
+                    } else {
+                        LogAndToastUtil.toast(ForgetPasswordActivity.this, "验证码发送失败");
                     }
                 }
             });
@@ -73,7 +75,12 @@ finish();
         } else LogAndToastUtil.toast(ForgetPasswordActivity.this, "请输入正确的手机号！");
     }
     private void countDownTimer() {
-        CountDownTimer timer = new CountDownTimer(60000, 1000) {
+        // A code asked again after a failed check restarts the countdown instead of running a second one.
+        if (timer != null) {
+            timer.cancel();
+        }
+        count = 60;
+        timer = new CountDownTimer(60000, 1000) {
 
             //在倒计时期间，会计算总时间，按每秒划分，每一次会调用onTick方法。本例中即每秒调用一次
             @Override
@@ -97,6 +104,7 @@ finish();
     }
 
     int count = 60;
+    CountDownTimer timer;
     @Click(R.id.bt_login_submit)
     public void bt_login_submit() {
         final String name = et_user_name.getText().toString().trim();
@@ -139,6 +147,14 @@ finish();
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
 
     /**
      * 获得post请求的参数
@@ -171,7 +187,6 @@ finish();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pd.dismiss();
         }
 
         @Override
@@ -191,6 +206,9 @@ finish();
 
                     tv_yanzheng.setEnabled(true);
                 }
+            } else {
+                pd.dismiss();
+                LogAndToastUtil.toast(ForgetPasswordActivity.this, "网络出错", "");
             }
         }
 

@@ -148,6 +148,9 @@ public class LoginActivity extends CoreActivity {
                     LogAndToastUtil.toast(LoginActivity.this, map.getMsg(), "");
                     pd.dismiss();
                 }
+            } else {
+                pd.dismiss();
+                LogAndToastUtil.toast(LoginActivity.this, "网络出错", "");
             }
         }
 
@@ -159,7 +162,9 @@ public class LoginActivity extends CoreActivity {
                 String res = stream.readString();
                 userInfo1 = JSONArray.parseObject(res, UserInfoVo.class);
                 //存入本地
-                AccountInfo.saveAccount(LoginActivity.this, userInfo1.getData());
+                if (userInfo1.getCode() == 1) {
+                    AccountInfo.saveAccount(LoginActivity.this, userInfo1.getData());
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -81,7 +81,7 @@ public class MyApp extends Application {
         return user == null ? null : JSON.parseObject(user, UserInfoVo.DataBean.class);
     }
 
-    public void toms(String msg) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    public void toms(String msg, boolean isLong) {
+        Toast.makeText(this, msg, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 }

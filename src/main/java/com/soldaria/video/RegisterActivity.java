@@ -49,6 +49,7 @@ public class RegisterActivity extends CoreActivity {
     EditText et_user_pwd;
 
     int count = 60;
+    CountDownTimer timer;
 
     @Click(R.id.tv_login)
     public void tv_login(){
@@ -74,6 +75,8 @@ public class RegisterActivity extends CoreActivity {
                         // can start during the countdown.
                         tv_yanzheng.setEnabled(false);
                         countDownTimer();
+                    } else {
+                        LogAndToastUtil.toast(RegisterActivity.this, "验证码发送失败");
                     }
                 }
             });
@@ -85,7 +88,7 @@ public class RegisterActivity extends CoreActivity {
     private void countDownTimer(){
         // A 60 s timer that ticks each second. count goes 60 to 59, 58 and so on, and the label
         // shows that value followed by "s".
-        CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (count!=0){
@@ -130,8 +133,8 @@ public class RegisterActivity extends CoreActivity {
                     if (ex == null) {
                         Log.i("bmob","验证通过");
                         showDialog();
-                        // The dialog is shown before the task runs, because onPreExecute and
-                        // onPostExecute both use pd.
+                        // The dialog is shown before the task runs and stays up until onPostExecute
+                        // closes it.
                         new LoadDateTask(RegisterActivity.this, name, pwd).execute();
                     } else {
                         Log.i("bmob","验证失败：code ="+ex.getErrorCode()+",msg = "+ex.getLocalizedMessage());
@@ -147,6 +150,15 @@ public class RegisterActivity extends CoreActivity {
 
     @AfterViews
     void init() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown stops with the screen.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
 
@@ -177,7 +189,6 @@ public class RegisterActivity extends CoreActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            pd.dismiss();
         }
 
         @Override
@@ -197,6 +208,9 @@ public class RegisterActivity extends CoreActivity {
                     LogAndToastUtil.toast(RegisterActivity.this,userInfoVo.getMsg(),"");
                     pd.dismiss();
                 }
+            } else {
+                pd.dismiss();
+                LogAndToastUtil.toast(RegisterActivity.this, "网络出错", "");
             }
         }
 
@@ -204,7 +218,7 @@ public class RegisterActivity extends CoreActivity {
         protected UserInfoVo doInBackground(String... strings) {
             UserInfoVo userInfoVo = null;
             // Any failure in the request or in parsing leaves the result null. onPostExecute then
-            // does nothing.
+            // closes the dialog and says so.
             try {
                 ResponseStream responseStream = httpUtils.sendSync(HttpRequest.HttpMethod.POST, CurrentUserSettings.produceUrl("User/reg"), getPostParams(name, pwd));
                 userInfoVo = JSONArray.parseObject(responseStream.readString(), UserInfoVo.class);

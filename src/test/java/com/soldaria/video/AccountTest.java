@@ -16,6 +16,7 @@ import com.soldaria.video.utils.CurrentUserSettings;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -46,12 +47,19 @@ public class AccountTest extends AppTestSupport {
     }
 
     @Test
-    public void emptyOrWrongCredentialsStayOnTheForm() {
-        LoginActivity_ login = loginScreen();
+    public void emptyOrWrongCredentialsOrNoNetworkStayOnTheForm() {
+        final LoginActivity_ login = loginScreen();
         submit(login, "13800000001", "");
         assertEquals("帐号或密码不能为空", ShadowToast.getTextOfLatestToast());
         submit(login, "13800000001", "wrong1");
         waitForToast("密码错误");
+        offline("网络出错", new Runnable() {
+            @Override
+            public void run() {
+                submit(login, "13800000001", "123456");
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(login.isFinishing());
         assertNull(MyApp.getInstance().getUserName());
     }

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -75,9 +76,27 @@ public abstract class AppTestSupport {
         waitFor("toast " + text, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** Runs the action with the network down (nothing listens on proxy port 1) and waits for the toast it then shows. */
+    protected static void offline(final String toast, Runnable action) {
+        String port = System.getProperty("http.proxyPort");
+        final int shown = ShadowToast.shownToastCount();
+        System.setProperty("http.proxyPort", "1");
+        try {
+            action.run();
+            waitFor("toast " + toast, new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ShadowToast.shownToastCount() > shown && toast.equals(ShadowToast.getTextOfLatestToast());
+                }
+            });
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     protected static void idle(Duration duration) {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.soldaria.video.utils.CurrentUserSettings;
 import com.soldaria.video.utils.MySharedPreference;
@@ -61,6 +62,7 @@ public class HelpersTest extends AppTestSupport {
 
         UpdateFunction.ShowToastFromThread("主线程提示");
         assertEquals("主线程提示", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -70,5 +72,6 @@ public class HelpersTest extends AppTestSupport {
         worker.start();
         worker.join();
         waitForToast("后台提示");
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
     }
 }

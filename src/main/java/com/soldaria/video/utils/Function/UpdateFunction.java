@@ -15,13 +15,13 @@ public class UpdateFunction {
 		if(!CommonFunction.isEmpty(toastString))
 		{
 			if(CommonFunction.IsInMainThread()){
-				MyApp.getInstance().toms(toastString);
+				MyApp.getInstance().toms(toastString, isLong);
 			}else{
 				Handler handler = new Handler(Looper.getMainLooper());
 		        handler.post(new Runnable() {
 		            @Override
 		            public void run() {
-		            	MyApp.getInstance().toms(toastString);
+		            	MyApp.getInstance().toms(toastString, isLong);
 		            }
 		        });
 			}
