@@ -46,12 +46,14 @@ public class HomeTest extends AppTestSupport {
         waitCells(grid, 4);
         assertEquals("[搞笑配音一] [搞笑] [搞笑配音二] [搞笑] [经典电影片段] [电影] [电影对白] [电影]", screenText(grid));
         pages(grid, 6);
+        failedPullThenRetry(grid, 6);
 
         // 北京 is an address (type_id 1): 1 2 4 7 on page 1
         grid = openTab(main, 1, grid);
         waitCells(grid, 4);
         assertEquals("[搞笑配音一] [搞笑] [搞笑配音二] [搞笑] [经典电影片段] [电影] [动漫配音] [动漫]", screenText(grid));
         pages(grid, 6);
+        failedPullThenRetry(grid, 6);
 
         // 搞笑 is a class: 1 2 3 9; only cost "1" gets the k123 badge
         grid = openTab(main, 2, grid);
@@ -85,6 +87,25 @@ public class HomeTest extends AppTestSupport {
         pull(grid, dy);
         waitReal(1000);
         pull(grid, dy);
+        waitCells(grid, cells);
+    }
+
+    /**
+     * Once the last drag's answer is in, two drags up (to the end, then a pull) while the network
+     * is down say "网络出错"; the next pull up loads the page that failed.
+     */
+    static void failedPullThenRetry(final PullToRefreshGridView grid, int cells) {
+        waitReal(1000);
+        offline("网络出错", new Runnable() {
+            @Override
+            public void run() {
+                pull(grid, -300);
+                waitReal(1000);
+                pull(grid, -300);
+            }
+        });
+        waitReal(1000);
+        pull(grid, -300);
         waitCells(grid, cells);
     }
 

@@ -12,6 +12,7 @@ import com.soldaria.video.video.EditorVideoActivity_;
 
 import org.junit.Test;
 
+import static com.soldaria.video.HomeTest.failedPullThenRetry;
 import static com.soldaria.video.HomeTest.pages;
 import static com.soldaria.video.HomeTest.pullTwice;
 import static com.soldaria.video.HomeTest.waitCells;
@@ -36,6 +37,7 @@ public class SearchTest extends AppTestSupport {
         waitCells(grid, 4);
         pages(grid, 8);
         pullTwice(grid, -300, 8);
+        failedPullThenRetry(grid, 10);
 
         box.setText("电影");
         box.onEditorAction(EditorInfo.IME_ACTION_SEND);

@@ -2,7 +2,8 @@
 // A vertical drag of more than PULL_DP (density-scaled) that is released calls
 // onPullDownToRefresh when dragged down with the list at its top, onPullUpToRefresh when dragged
 // up with the list at its end, as the mode allows. A list with no laid-out rows (empty, or not
-// measured yet) counts as both at its top and at its end. No refresh header is drawn.
+// measured yet) counts as both at its top and at its end. No refresh header is drawn. A refresh
+// runs from that call until onRefreshComplete(); while it runs, a pull starts no other.
 package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
@@ -33,6 +34,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private Mode mMode = Mode.PULL_FROM_START;
     private OnRefreshListener2<T> mOnRefreshListener;
     private float mDownY;
+    private boolean mRefreshing;
 
     public PullToRefreshBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,6 +60,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     /** Ends a refresh. No header is shown while one runs, so there is nothing to hide. */
     public void onRefreshComplete() {
+        mRefreshing = false;
     }
 
     // Takes the gesture from the list once it is a pull the mode and the list position allow.
@@ -81,7 +84,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             case MotionEvent.ACTION_UP:
                 float dy = ev.getY() - mDownY;
                 if (Math.abs(dy) > PULL_DP * getResources().getDisplayMetrics().density && canPull(dy)
-                        && mOnRefreshListener != null) {
+                        && mOnRefreshListener != null && !mRefreshing) {
+                    mRefreshing = true;
                     if (dy > 0) {
                         mOnRefreshListener.onPullDownToRefresh(this);
                     } else {

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.soldaria.video.MyApp;
@@ -139,7 +140,12 @@ public class SearchActivity extends CoreActivity implements PullToRefreshBase.On
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                // The refresh ends and a failed later page is asked again by the next pull-up.
+                PullToRefreshGridView.onRefreshComplete();
+                if (pager > 1) {
+                    --pager;
+                }
+                Toast.makeText(x.app(), "网络出错", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -181,9 +187,13 @@ public class SearchActivity extends CoreActivity implements PullToRefreshBase.On
                 }
                 if (info.getVideo_class() != null) {
                     person_name.setText(info.getVideo_class().getTitle());
+                } else {
+                    person_name.setText("");
                 }
                 if (info.getTitle() != null) {
                     person_sign.setText(info.getTitle());
+                } else {
+                    person_sign.setText("");
                 }
                 ll_item_video.setOnClickListener(new View.OnClickListener() {
                     @Override

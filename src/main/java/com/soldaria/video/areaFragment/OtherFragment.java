@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.soldaria.video.MyApp;
@@ -83,8 +84,8 @@ public class OtherFragment extends Fragment implements PullToRefreshBase.OnRefre
     }
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // The counter advances even if the request later fails, so the next pull-up asks for the
-        // page after that.
+        // The counter advances before the request; a failed request steps it back, so the next
+        // pull-up asks for the same page again.
         pager++;
         Tasklist(pager);
     }
@@ -123,13 +124,16 @@ public class OtherFragment extends Fragment implements PullToRefreshBase.OnRefre
                 }else{
                     person_face.setImageResource(R.mipmap.webview_load_error);
                 }
-                // Title and class label are set only when present, so a reused cell can keep text
-                // from its previous item.
+                // A missing title or class label empties the text a reused cell had.
                 if(info.getVideo_class()!=null){
                     person_sign.setText(info.getVideo_class().getTitle());
+                }else{
+                    person_sign.setText("");
                 }
                 if(info.getTitle()!=null){
                     person_name.setText(info.getTitle());
+                }else{
+                    person_name.setText("");
                 }
 
                 ll_item_video.setOnClickListener(new View.OnClickListener() {
@@ -168,10 +172,8 @@ public class OtherFragment extends Fragment implements PullToRefreshBase.OnRefre
                 if(videoListVo!=null){
                     List<VideoListVo.DataBean> bbs = videoListVo.getData();
                     if(bbs!=null){
-                        // This reads the field, not the argument, so clearing follows the counter
-                        // at the time the response arrives. A first-page reply replaces the list,
-                        // and any later page is appended.
-                        if(OtherFragment.this.pager==1){
+                        // A first-page reply replaces the list, and any later page is appended.
+                        if(pager==1){
                             projectList.clear();
                         }
                         projectList.addAll(bbs);
@@ -181,6 +183,11 @@ public class OtherFragment extends Fragment implements PullToRefreshBase.OnRefre
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                PullToRefreshGridView.onRefreshComplete();
+                if(pager>1){
+                    OtherFragment.this.pager=pager-1;
+                }
+                Toast.makeText(x.app(), "网络出错", Toast.LENGTH_LONG).show();
             }
             @Override
             public void onCancelled(CancelledException cex) {

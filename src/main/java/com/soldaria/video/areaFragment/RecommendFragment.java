@@ -86,7 +86,8 @@ public class RecommendFragment extends Fragment implements PullToRefreshBase.OnR
     }
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        // Incremented before the request, so a failed page is not retried by the next pull-up.
+        // Incremented before the request; a failed request steps it back, so the next pull-up
+        // asks for the same page again.
         pager++;
         Tasklist(pager);
     }
@@ -125,12 +126,16 @@ public class RecommendFragment extends Fragment implements PullToRefreshBase.OnR
                 }else{
                     person_face.setImageResource(R.mipmap.webview_load_error);
                 }
-                // Missing title or class leaves the old text in a recycled cell.
+                // Missing title or class empties the text a recycled cell had.
                 if(info.getVideo_class()!=null){
                     person_sign.setText(info.getVideo_class().getTitle());
+                }else{
+                    person_sign.setText("");
                 }
                 if(info.getTitle()!=null){
                     person_name.setText(info.getTitle());
+                }else{
+                    person_name.setText("");
                 }
 
                 ll_item_video.setOnClickListener(new View.OnClickListener() {
@@ -215,9 +220,8 @@ public class RecommendFragment extends Fragment implements PullToRefreshBase.OnR
                 if(videoListVo!=null){
                     List<VideoListVo.DataBean> bbs = videoListVo.getData();
                     if(bbs!=null){
-                        // This checks the field rather than the argument. A reply while the
-                        // counter is 1 replaces the list, and any other reply appends.
-                        if(RecommendFragment.this.pager==1){
+                        // A reply for page 1 replaces the list, and any other page appends.
+                        if(pager==1){
                             projectList.clear();
                         }
                         projectList.addAll(bbs);
@@ -227,7 +231,11 @@ public class RecommendFragment extends Fragment implements PullToRefreshBase.OnR
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // Only failures toast here. The refresh indicator is cleared only on success.
+                // The refresh ends and a failed later page is asked again by the next pull-up.
+                PullToRefreshGridView.onRefreshComplete();
+                if(pager>1){
+                    RecommendFragment.this.pager=pager-1;
+                }
                 Toast.makeText(x.app(), "网络出错", Toast.LENGTH_LONG).show();
             }
             @Override
