@@ -123,6 +123,9 @@ public class AccountTest extends AppTestSupport {
         main.findViewById(R.id.mv_password).performClick();
         UpdatepasswordAvtivity_ change = next(main, UpdatepasswordAvtivity_.class);
         ((EditText) change.findViewById(R.id.et_pwd)).setText("third3");
+        ((EditText) change.findViewById(R.id.c_et_pwd)).setText("third4");
+        change.findViewById(R.id.btn_submit).performClick();
+        waitForToast("两次输入的密码不一致");
         ((EditText) change.findViewById(R.id.c_et_pwd)).setText("third3");
         change.findViewById(R.id.btn_submit).performClick();
         waitForToast("成功！");

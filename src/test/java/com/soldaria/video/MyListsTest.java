@@ -39,6 +39,7 @@ public class MyListsTest extends AppTestSupport {
     public void dubbingListShowsMp4FilesAndLongPressDeletes() throws Exception {
         Robolectric.buildActivity(DubbingActivity_.class).setup();
         assertEquals("您还没有录音", ShadowToast.getTextOfLatestToast());
+        unlisted(DubbingActivity_.class, "XiaoShiPin");
 
         File dir = folder("XiaoShiPin");
         Activity dubbing = Robolectric.buildActivity(DubbingActivity_.class).setup().get();
@@ -58,6 +59,7 @@ public class MyListsTest extends AppTestSupport {
 
     @Test
     public void compiledListDeletesAndSharesRowToEditor() throws Exception {
+        unlisted(CompiledActivity_.class, Environment.DIRECTORY_DOWNLOADS);
         File dir = folder(Environment.DIRECTORY_DOWNLOADS);
         Activity compiled = Robolectric.buildActivity(CompiledActivity_.class).setup().get();
         ListView list = rows(compiled);
@@ -67,12 +69,26 @@ public class MyListsTest extends AppTestSupport {
         Intent editor = shadowOf(compiled).getNextStartedActivity();
         assertEquals(EditorVideoActivity_.class.getName(), editor.getComponent().getClassName());
         assertEquals(new File(dir, "a.mp4").getPath(), ((DocBeanVo) editor.getSerializableExtra("dd")).getPath());
+        assertEquals(new File(dir, "a.mp4").getPath(), editor.getStringExtra("Compoledpath"));
+        row(list, "B.MP4").findViewById(R.id.iv_share).performClick();
+        assertEquals(new File(dir, "B.MP4").getPath(), shadowOf(compiled).getNextStartedActivity().getStringExtra("Compoledpath"));
 
         row(list, "B.MP4").findViewById(R.id.ll_layout).performLongClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(java.time.Duration.ofMillis(100));
         assertFalse(new File(dir, "B.MP4").exists());
         assertEquals(1, list.getCount());
+    }
+
+    /**
+     * Storage whose folder can't be listed opens an empty list. A file stands where the folder
+     * should be: the tests run as root, who lists a folder without read permission all the same.
+     */
+    private static void unlisted(Class<? extends Activity> screen, String name) throws Exception {
+        File notAFolder = new File(Environment.getExternalStorageDirectory(), name);
+        notAFolder.createNewFile();
+        assertEquals(0, rows(Robolectric.buildActivity(screen).setup().get()).getCount());
+        notAFolder.delete();
     }
 
     /** The user's folder on external storage holding two videos, a text file and a sub-folder. */

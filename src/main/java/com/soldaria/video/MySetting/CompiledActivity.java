@@ -52,7 +52,8 @@ public class CompiledActivity extends AppCompatActivity {
     private MyViewAdapter<DocBeanVo> mAdapter = null;
 
     /**
-     * Overwritten on every match in the scan, so it holds the path of the last .mp4 file found.
+     * Overwritten on every match in the scan, so it holds the path of the last .mp4 file found;
+     * a row's share icon hands on its own path.
      */
     String compiledVideoPath;
 
@@ -135,7 +136,7 @@ public class CompiledActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         EditorVideoActivity_.intent(CompiledActivity.this)
-                                .Compoledpath(compiledVideoPath).dd(info)
+                                .Compoledpath(info.getPath()).dd(info)
                                 .start();
                     }
                 });
@@ -183,8 +184,8 @@ public class CompiledActivity extends AppCompatActivity {
         File[] subFile = file.listFiles();
 
         // Only files directly in Download are checked, with no recursion. Matching ignores case
-        // and surrounding spaces, so "Clip.MP4" is listed.
-        for (int i = 0; i < subFile.length; i++) {
+        // and surrounding spaces, so "Clip.MP4" is listed. A folder that can't be listed gives none.
+        for (int i = 0; subFile != null && i < subFile.length; i++) {
             // 判断是否为文件夹
             if (!subFile[i].isDirectory()) {
                 String filename = subFile[i].getName();

@@ -166,7 +166,8 @@ public class DubbingActivity extends CoreActivity {
         List<DocBeanVo> vecFile = new ArrayList<DocBeanVo>();
         File file = new File(FileUtil.getSDRoot() + "/XiaoShiPin/");
         File[] subFile = file.listFiles();
-        for (int iFileLength = 0; iFileLength < subFile.length; iFileLength++) {
+        // A folder that can't be listed gives no files.
+        for (int iFileLength = 0; subFile != null && iFileLength < subFile.length; iFileLength++) {
             if (!subFile[iFileLength].isDirectory()) {
                 String filename = subFile[iFileLength].getName();
                 // Trim and lower-case make "Clip.MP4 " match, but the stored name and path keep

@@ -4,8 +4,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONArray;
 import com.soldaria.video.MyApp;
 import com.soldaria.video.R;
+import com.soldaria.video.bean.UpdatePassWord;
 import com.soldaria.video.bean.UserInfoVo;
 import com.soldaria.video.utils.CurrentUserSettings;
 import com.soldaria.video.utils.LogAndToastUtil;
@@ -51,13 +53,17 @@ public class UpdatepasswordAvtivity extends AppCompatActivity {
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                    // onSuccess only means the HTTP call completed, so this toast appears whatever
-                    // the response body says.
-                    LogAndToastUtil.toast(UpdatepasswordAvtivity.this,"成功！");
+                    // onSuccess only means the HTTP call completed; a refusal shows the server's message.
+                    UpdatePassWord updatePassWord = JSONArray.parseObject(result, UpdatePassWord.class);
+                    if (updatePassWord.getCode() == 1) {
+                        LogAndToastUtil.toast(UpdatepasswordAvtivity.this,"成功！");
+                    } else {
+                        LogAndToastUtil.toast(UpdatepasswordAvtivity.this, updatePassWord.getMsg());
+                    }
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                LogAndToastUtil.toast(UpdatepasswordAvtivity.this, "网络出错");
             }
             @Override
             public void onCancelled(CancelledException cex) {
