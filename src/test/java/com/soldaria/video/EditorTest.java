@@ -3,9 +3,11 @@ package com.soldaria.video;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -48,6 +50,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
@@ -116,6 +119,17 @@ public class EditorTest extends AppTestSupport {
         });
         assertEquals(View.GONE, poor.findViewById(R.id.iv_lu).getVisibility());
         assertEquals(1, server.points(phone));
+
+        // perfect compose asks too; with the network down the busy dialog closes and says so
+        HighmassActivity_ highmass = perfect(open(video(7, "动漫配音", "2")));
+        highmass.findViewById(R.id.iv_lu).performClick();
+        offline("网络出错", new Runnable() {
+            @Override
+            public void run() {
+                clickText(ShadowDialog.getLatestDialog(), "获取视频需扣除2积分", "确定");
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -151,10 +165,7 @@ public class EditorTest extends AppTestSupport {
         assertEquals(0, rms(result), original * 0.05);
         clickAndWait(editor.findViewById(R.id.iv_mute1)); // both again (1, 1)
         assertEquals(original, rms(result), original * 0.2);
-        SeekBar bar = (SeekBar) ((ViewGroup) editor.findViewById(R.id.seekBar)).getChildAt(0);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, bar.getHeight() / 2f, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, bar.getHeight() / 2f, 0));
-        busy("ratio remix"); // far left: original sound only, twice as loud (0, 2)
+        ratioFarLeft(editor); // original sound only, twice as loud (0, 2)
         assertEquals(2 * original, rms(result), original * 0.4);
 
         File marked = new File(result.getParent(), result.getName().replace(".mp4", "s.mp4"));
@@ -194,14 +205,21 @@ public class EditorTest extends AppTestSupport {
                 return size;
             }
         });
-        EditorVideoActivity_ editor = open(video(4, "经典电影片段", "0"));
-        sheet(editor, "完美合成（慢速）");
-        assertTrue(editor.isFinishing());
-        HighmassActivity_ highmass = next(editor, HighmassActivity_.class);
-        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "XSP-经典电影片段.Mp4").getPath(), playing(highmass));
+        HighmassActivity_ highmass = perfect(open(video(4, "经典电影片段", "0")));
+        String clip = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "XSP-经典电影片段.Mp4").getPath();
+        assertEquals(clip, playing(highmass));
         File result = record(highmass);
         assertEquals("[soun, vide]", handlers(result));
         assertTrue(rms(result) > 1.5 * rms(MEDIA)); // the voice is in it
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // a phone that writes decimals with a comma
+        try {
+            ratioFarLeft(highmass); // original sound only, twice as loud
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(2 * rms(MEDIA), rms(result), rms(MEDIA) * 0.4);
 
         highmass.findViewById(R.id.iv_audition).performClick();
         assertEquals(result.getPath(), playing(highmass));
@@ -212,19 +230,44 @@ public class EditorTest extends AppTestSupport {
         assertFalse(result.exists());
         highmass.findViewById(R.id.iv_audition).performClick();
         assertEquals(marked.getPath(), playing(highmass));
+
+        highmass.findViewById(R.id.iv_remove).performClick();
+        clickText(ShadowDialog.getLatestDialog(), "确认删除吗？", "确定");
+        assertFalse(marked.exists());
+        assertEquals(clip, playing(highmass));
+    }
+
+    @Test
+    public void madeVideoPerfectComposeRecordsTheVoice() throws Exception {
+        new File(Variable.StorageDirectoryPath, "tempVoice.pcm").delete(); // no take left from an earlier test
+        File mine = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), MEDIA.getName());
+        mine.getParentFile().mkdirs();
+        Files.copy(MEDIA.toPath(), mine.toPath());
+        HighmassActivity_ highmass = perfect(made(mine.getName()));
+        assertEquals(mine.getPath(), playing(highmass));
+        assertEquals("[soun, vide]", handlers(record(highmass)));
+    }
+
+    @Test
+    public void videoWithoutSoundFailsToDecodeAndTheMusicStreamComesBack() throws Exception {
+        File silent = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "silent.mp4");
+        silent.getParentFile().mkdirs();
+        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "quiet", "-nostdin", "-i", MEDIA.getPath(), "-an", "-c:v", "copy", silent.getPath()).start();
+        assertEquals(0, ffmpeg.waitFor());
+        EditorVideoActivity_ editor = made(silent.getName());
+        sheet(editor, "常规合成");
+        undecodable(editor);
+        undecodable(perfect(made(silent.getName())));
+        assertEquals("解码失败,请您检查网络后，再次尝试", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void madeVideoOpensInEditorIsDubbedAndDeleted() throws Exception {
         open(video(6, "电影预告", "0"));
-        Activity compiled = Robolectric.buildActivity(CompiledActivity_.class).setup().get();
-        idle(Duration.ofMillis(100));
-        View row = find(compiled.getWindow().getDecorView(), "XSP-电影预告.Mp4", TextView.class);
-        ((View) row.getParent()).findViewById(R.id.iv_share).performClick();
-        EditorVideoActivity_ editor = next(compiled, EditorVideoActivity_.class);
+        EditorVideoActivity_ editor = made("XSP-电影预告.Mp4");
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Download/XSP-电影预告.Mp4").getPath(), playing(editor));
         sheet(editor, "常规合成");
-        File result = record(editor);
+        File result = record(editor, true);
         assertEquals("[soun, vide]", handlers(result));
         assertEquals(rms(MEDIA), rms(result), rms(MEDIA) * 0.2);
 
@@ -274,17 +317,59 @@ public class EditorTest extends AppTestSupport {
         return editor;
     }
 
+    /** The editor on a video of the made list (Download/), as its share icon opens it. */
+    private static EditorVideoActivity_ made(String name) {
+        Activity compiled = Robolectric.buildActivity(CompiledActivity_.class).setup().get();
+        idle(Duration.ofMillis(100));
+        View row = find(compiled.getWindow().getDecorView(), name, TextView.class);
+        ((View) row.getParent()).findViewById(R.id.iv_share).performClick();
+        return next(compiled, EditorVideoActivity_.class);
+    }
+
+    /** The sheet's second entry: the editor closes and HighmassActivity opens on its video. */
+    private static HighmassActivity_ perfect(EditorVideoActivity_ editor) {
+        sheet(editor, "完美合成（慢速）");
+        assertTrue(editor.isFinishing());
+        return next(editor, HighmassActivity_.class);
+    }
+
     /** "配音", then the action sheet's entry. */
     private static void sheet(Activity editor, String entry) {
         editor.findViewById(R.id.btn_dubbed).performClick();
         clickText(ShadowDialog.getLatestDialog(), entry, entry);
     }
 
-    /** Records for real time while the countdown ring (3 s clip less 1 s) steps to 100; returns the file made in XiaoShiPin/. */
-    private static File record(Activity screen) throws InterruptedException {
+    /** Records for real time, the music stream muted, while the countdown ring (3 s clip less 1 s) steps to 100. */
+    private static void take(Activity screen) throws InterruptedException {
         screen.findViewById(R.id.iv_lu).performClick();
+        assertTrue(((AudioManager) screen.getSystemService(Context.AUDIO_SERVICE)).isStreamMute(AudioManager.STREAM_MUSIC));
         Thread.sleep(2300);
         idle(Duration.ofMillis(2100));
+    }
+
+    /** A take over a video without sound: decoding fails, the busy dialog closes, the music stream is unmuted. */
+    private static void undecodable(Activity screen) throws InterruptedException {
+        take(screen);
+        final Dialog busy = ShadowDialog.getLatestDialog();
+        final AudioManager audio = (AudioManager) screen.getSystemService(Context.AUDIO_SERVICE);
+        waitFor("decoding to fail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !busy.isShowing() && !audio.isStreamMute(AudioManager.STREAM_MUSIC);
+            }
+        });
+    }
+
+    private static File record(Activity screen) throws InterruptedException {
+        return record(screen, false);
+    }
+
+    /** A take; returns the file made in XiaoShiPin/ (finishAtOnce: 完成 tapped as the ring ends, before that file is made). */
+    private static File record(Activity screen, boolean finishAtOnce) throws InterruptedException {
+        take(screen);
+        if (finishAtOnce) {
+            screen.findViewById(R.id.iv_lu1).performClick();
+        }
         final File[] made = new File[1];
         waitFor("dubbed video", new Callable<Boolean>() {
             @Override
@@ -295,6 +380,14 @@ public class EditorTest extends AppTestSupport {
             }
         });
         return made[0];
+    }
+
+    /** Drags the ratio bar to its far left (original sound only) and waits for the remix. */
+    private static void ratioFarLeft(Activity screen) {
+        SeekBar bar = (SeekBar) ((ViewGroup) screen.findViewById(R.id.seekBar)).getChildAt(0);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, bar.getHeight() / 2f, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, bar.getHeight() / 2f, 0));
+        busy("ratio remix");
     }
 
     private static void clickAndWait(View view) {

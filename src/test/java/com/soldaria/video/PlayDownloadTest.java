@@ -39,7 +39,6 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,24 +71,19 @@ public class PlayDownloadTest extends AppTestSupport {
         }
         ProgressDialog failed = progressDialog();
         assertFalse(failed.isShowing());
+        // nothing was downloaded: editing asks to download again, then opens the editor
+        play.findViewById(R.id.tv_Editor).performClick();
+        confirm("编辑需要先下载视频");
+        assertEquals(free.getId(), ((VideoListVo.DataBean) started(play).getSerializableExtra("videoListVoData")).getId());
 
         // a paid video: the server's message, 2 points spent, then the download and the editor
-        final PlayVideoActivity_ paidPlay = play(paid);
+        PlayVideoActivity_ paidPlay = play(paid);
         paidPlay.findViewById(R.id.tv_Editor).performClick();
         waitForToast("该视频需要扣除积分才能使用");
         confirm("获取视频需扣除2积分");
         confirm("编辑需要先下载视频");
         assertEquals(8, server.points(phone));
-        final Intent[] editor = new Intent[1];
-        waitFor("editor", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                editor[0] = shadowOf(paidPlay).getNextStartedActivity();
-                return editor[0] != null;
-            }
-        });
-        assertEquals(EditorVideoActivity_.class.getName(), editor[0].getComponent().getClassName());
-        assertEquals(paid.getId(), ((VideoListVo.DataBean) editor[0].getSerializableExtra("videoListVoData")).getId());
+        assertEquals(paid.getId(), ((VideoListVo.DataBean) started(paidPlay).getSerializableExtra("videoListVoData")).getId());
         File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         assertEquals(MEDIA.length(), new File(downloads, "XSP-" + paid.getTitle() + ".mp4").length());
         assertNotSame(failed, progressDialog());
@@ -117,7 +111,13 @@ public class PlayDownloadTest extends AppTestSupport {
         PlayVideoActivity_ play = Robolectric.buildActivity(PlayVideoActivity_.class, intent).setup().get();
         final JCVideoPlayerStandard player = (JCVideoPlayerStandard) play.findViewById(R.id.videoplayer);
         assertEquals(url, player.url);
-        assertNotNull(((BitmapDrawable) player.thumbImageView.getDrawable()).getBitmap());
+        waitFor("cover", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return player.thumbImageView.getDrawable() instanceof BitmapDrawable
+                        && ((BitmapDrawable) player.thumbImageView.getDrawable()).getBitmap() != null;
+            }
+        });
         // the display surface a phone gives the player's TextureView once drawn (Robolectric has none)
         JCMediaManager.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 200);
         waitFor("playing", new Callable<Boolean>() {
@@ -127,6 +127,20 @@ public class PlayDownloadTest extends AppTestSupport {
             }
         });
         return play;
+    }
+
+    /** Waits until the play page opens the editor; returns its intent. */
+    private static Intent started(final Activity play) {
+        final Intent[] editor = new Intent[1];
+        waitFor("editor", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                editor[0] = shadowOf(play).getNextStartedActivity();
+                return editor[0] != null;
+            }
+        });
+        assertEquals(EditorVideoActivity_.class.getName(), editor[0].getComponent().getClassName());
+        return editor[0];
     }
 
     /** Waits for the dialog with that text and accepts it. */

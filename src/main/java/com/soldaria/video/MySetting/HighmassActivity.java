@@ -254,6 +254,10 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
         btn_dubbed.setVisibility(View.GONE);
         iv_lu.setVisibility(View.VISIBLE);
 
+        // A made video (dd) is dubbed like an album clip.
+        if (XIANGCE == null && dd != null) {
+            XIANGCE = dd.getPath();
+        }
         // Here XIANGCE wins when both are set; the other path pickers in this class assign
         // Downpath last, so there Downpath wins. If both are null, setUp receives null.
         if (XIANGCE != null) {
@@ -297,9 +301,10 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                 }
                 String.format(Locale.CHINA, "onActionUp int:%d, float:%.1f", progress, progressFloat);
                 // Rounds each weight to one decimal by formatting and parsing back, so 1.26
-                // becomes 1.3 before it reaches the mixer.
-                String double_left = String.format("%.1f", left);
-                String double_regiht = String.format("%.1f", regiht);
+                // becomes 1.3 before it reaches the mixer. Locale.US keeps the '.' that
+                // Float.parseFloat reads.
+                String double_left = String.format(Locale.US, "%.1f", left);
+                String double_regiht = String.format(Locale.US, "%.1f", regiht);
                 left = Float.parseFloat(double_left);
                 regiht = Float.parseFloat(double_regiht);
                 // Re-decodes with the new weights already stored: decodeSuccess reads left and
@@ -365,6 +370,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                     // 14 000 ms. MediaPlayer reports -1 when the duration is unknown, which gives
                     // -1001.
                     String time = (player.getDuration() - 1000) + "";
+                    player.release();
                     mTvCount.setCountdownProgressListener(1, progressListener);
                     mTvCount.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
                     mTvCount.setTimeMillis(Long.parseLong(time));
@@ -373,9 +379,10 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                     e.printStackTrace();
                 }
                 LogAndToastUtil.toast(HighmassActivity.this, "视频已保存相册");
-                // Needs file set by Synthesis; new File with a null path throws
-                // NullPointerException.
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file))));
+                // file is set by Synthesis; before that there is nothing to scan.
+                if (file != null) {
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(file))));
+                }
             }
         });
     }
@@ -397,6 +404,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                 player.setDataSource(XIANGCE);
                 player.prepare();
                 String time = (player.getDuration() - 1000) + "";
+                player.release();
                 mTvCount.setCountdownProgressListener(1, progressListener);
                 mTvCount.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
                 mTvCount.setTimeMillis(Long.parseLong(time));
@@ -409,8 +417,8 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                 JCMediaManager.instance().mediaPlayer.seekTo(0);
             }
             AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
-            // The music stream stays muted until composeSuccess unmutes it. composeFail and
-            // decodeFail leave it muted.
+            // The music stream stays muted until the mix ends: composeSuccess, composeFail and
+            // decodeFail unmute it.
             am.setStreamMute(AudioManager.STREAM_MUSIC, true);
 
             //录制状态
@@ -423,6 +431,9 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
             iv_lu.setVisibility(View.GONE);
             mTvCount.setVisibility(View.VISIBLE);
             mTvCount.start();
+            videoplayer.setUp(XIANGCE, 0, "装逼小视频");
+            videoplayer.startVideo();
+            VoiceFunction.StartRecordVoice(tempVoicePcmUrl, instance);
         } else {
 
             if (videoListVoData.getCost() != null) {
@@ -441,6 +452,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                         player.setDataSource(Gpath);
                         player.prepare();
                         String time = (player.getDuration() - 1000) + "";
+                        player.release();
                         mTvCount.setCountdownProgressListener(1, progressListener);
                         mTvCount.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
                         mTvCount.setTimeMillis(Long.parseLong(time));
@@ -505,6 +517,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                                 player.setDataSource(Gpath);
                                 player.prepare();
                                 String time = (player.getDuration() - 1000) + "";
+                                player.release();
                                 mTvCount.setCountdownProgressListener(1, progressListener);
                                 mTvCount.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
                                 mTvCount.setTimeMillis(Long.parseLong(time));
@@ -673,7 +686,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                             videoplayer.setUp(dd.getPath(), 0, "装B小视频");
                             videoplayer.startVideo();
                         } else if (target == null) {
-                            videoplayer.setUp(down, 0, "装B小视频");
+                            videoplayer.setUp(Downpath, 0, "装B小视频");
                         } else {
                             videoplayer.setUp(target, 0, "装B小视频");
                         }
@@ -706,6 +719,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                             player.setDataSource(Sanpath);
                             player.prepare();
                             String time = (player.getDuration() - 1000) + "";
+                            player.release();
                             mTvCount.setCountdownProgressListener(1, progressListener);
                             mTvCount.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
                             mTvCount.setTimeMillis(Long.parseLong(time));
@@ -789,13 +803,13 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                 dialog.setTitle("下载中");
                 //设置ProgressDialog 进度条进度
                 dialog.setProgress(0);
+                dialog.show();
             }
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                // Example: 512 000 of 2 048 000 bytes gives 25. A total of 0 makes this long
-                // division throw ArithmeticException.
-                int progress = (int) (current * 100 / total);
+                // Example: 512 000 of 2 048 000 bytes gives 25. An unknown total (0 or less) gives 0.
+                int progress = total > 0 ? (int) (current * 100 / total) : 0;
                 dialog.setProgress(progress);
             }
         });
@@ -850,9 +864,6 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
     }
 
     public void playVideo() {
-        if (videoListVoData != null) {
-            Download("http://media.example/Uploads/" + videoListVoData.getVideo(), videoListVoData.getTitle());
-        }
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         dialog.setTitle("编辑需要先下载视频");
         dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -917,6 +928,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                Toast.makeText(x.app(), "网络出错", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -965,6 +977,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                         player.setDataSource(Gpath);
                         player.prepare();
                         String time = (player.getDuration() - 1000) + "";
+                        player.release();
                         mTvCount.setCountdownProgressListener(1, progressListener);
                         mTvCount.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
                         mTvCount.setTimeMillis(Long.parseLong(time));
@@ -1004,6 +1017,8 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                closeProgressDialog();
+                Toast.makeText(x.app(), "网络出错", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -1108,12 +1123,14 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
     }
 
     /**
-     * Only closes the dialog; the muted music stream stays muted.
+     * Closes the dialog and unmutes the music stream that the take muted.
      */
     @Override
     public void composeFail() {
 
         closeProgressDialog();
+        AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamMute(AudioManager.STREAM_MUSIC, false);
 
     }
 
@@ -1163,8 +1180,11 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
 
     @Override
     public void decodeFail() {
-        // Only toasts; the progress dialog and the stream mute are left as they are.
+        // Toasts, closes the progress dialog and unmutes the music stream that the take muted.
         LogAndToastUtil.toast(this, "解码失败,请您检查网络后，再次尝试");
+        closeProgressDialog();
+        AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamMute(AudioManager.STREAM_MUSIC, false);
 
     }
 
@@ -1259,9 +1279,10 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
             Container out = new DefaultMp4Builder().build(H264);
 
             // Every Synthesis call in one activity writes the same name because timeStamp is fixed
-            // when the activity is created. FileOutputStream does not create the XiaoShiPin
-            // directory, and a missing directory ends up in the IOException catch.
+            // when the activity is created. The XiaoShiPin directory is made first when missing
+            // (a video of the user's own needs no download, which would have made it).
             file = FileUtil.getSDRoot() + "/XiaoShiPin/" + timeStamp + ".mp4";
+            new File(file).getParentFile().mkdirs();
             fos = new FileOutputStream(file);
 
             out.writeContainer(fos.getChannel());
@@ -1356,7 +1377,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
             @Override
             protected void onPostExecute(String result) {
                 closeProgressDialog();
-                Toast.makeText(HighmassActivity.this, "视频已经保存至相册", Toast.LENGTH_SHORT).show();
+                Toast.makeText(HighmassActivity.this, result.length() > 0 ? "视频已经保存至相册" : "水印合成失败", Toast.LENGTH_SHORT).show();
                 btn_dubbed.setVisibility(View.GONE);
                 iv_lu.setVisibility(View.GONE);
                 iv_lu.setImageResource(R.drawable.l11);
@@ -1418,9 +1439,6 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
 
         finishVideo=FileUtil.getSDRoot() + "/XiaoShiPin/" + timeStamp + "s.mp4";
 
-            /* 通知系统相册刷新*/
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                Uri.fromFile(new File(finishVideo))));
         // The leading space is required: the command is plain concatenation, and without it "-i"
         // and the path would fuse into one token.
         path = " " + path;
@@ -1431,6 +1449,9 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
         int resultFF = UtilityAdapter.FFmpegRun("", "ffmpeg -i" + path + " -i " + "/sdcard/WeiXinRecordedDemo/tuya.png -filter_complex overlay=0:0"
                 + " -vcodec libx264 -profile:v baseline -preset ultrafast -b:v 3000k -g 25 -f mp4" + mMp4File);
         if (resultFF == 0) {
+            /* 通知系统相册刷新*/
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                    Uri.fromFile(new File(finishVideo))));
             //画面合成成功 删除配音视频
             if (file != null) {
                 FileUtil.deleteFile(file);

@@ -110,7 +110,7 @@ public class DownloadActivity extends AppCompatActivity {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                int percent = (int) (100 * current / total);
+                int percent = total > 0 ? (int) (100 * current / total) : 0;
                 Log.d("flag", "------------->percent: " + percent);
                 dialog.setProgress(percent);
 

@@ -259,8 +259,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
         } else {
             createSDCardDir(videoListVoData.getTitle());
             if (videoListVoData.getCover() != null) {
-                Bitmap bitmap = ImageLoader.getInstance().loadImageSync("http://media.example/Uploads/" + videoListVoData.getCover());
-                videoplayer.thumbImageView.setImageBitmap(bitmap);
+                ImageLoader.getInstance().displayImage("http://media.example/Uploads/" + videoListVoData.getCover(), videoplayer.thumbImageView);
             } else {
                 videoplayer.thumbImageView.setImageResource(R.mipmap.p1);
             }
@@ -386,6 +385,10 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The static callback no longer holds this closed screen.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     FileOutputStream fos = null;
@@ -535,7 +538,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
             }
         });
         // Returns to the pre-recording state and re-arms the countdown from the source duration.
-        // It then asks the media scanner to index file.
+        // It then asks the media scanner to index file, once there is one.
         iv_lu1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -580,6 +583,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                     // next take.
                     String time = mediaPlayer.getDuration() - 1000 + "";
                     String times = mediaPlayer.getDuration() + "";
+                    mediaPlayer.release();
                     Log.d("asdadadadadad", time + times);
                     mTvCount.setCountdownProgressListener(1, progressListener);
                     mTvCount.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
@@ -589,8 +593,11 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                     e.printStackTrace();
                 }
                 LogAndToastUtil.toast(EditorVideoActivity.this, "视频已保存相册");
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                        Uri.fromFile(new File(file))));
+                // file is set once the video is rebuilt; before that there is nothing to scan.
+                if (file != null) {
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                            Uri.fromFile(new File(file))));
+                }
             }
         });
     }
@@ -605,7 +612,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
     }
 
     /**
-     * Mutes STREAM_MUSIC for the take; composeSuccess is the only place that unmutes it. When
+     * Mutes STREAM_MUSIC for the take; composeSuccess, composeFail and decodeFail unmute it. When
      * currentState is 2, the shared media player is rewound first. The source is then replayed
      * from the start, and recording to tempVoicePcmUrl begins with instance as the callback.
      */
@@ -749,8 +756,9 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
     /**
      * Builds a movie from paths, appends the first track of outmp4's movie, and writes the result
-     * to XiaoShiPin/<timeStamp>.mp4, storing that path in file. If either MovieCreator.build
-     * throws, file keeps its previous value. IOException is only printed.
+     * to XiaoShiPin/<timeStamp>.mp4 (making the folder when missing), storing that path in file.
+     * If either MovieCreator.build throws, file keeps its previous value. IOException is only
+     * printed.
      */
     private void Synthesis(String paths) {
         Movie countVideo;
@@ -779,6 +787,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
             Container out = new DefaultMp4Builder().build(countVideo);
             file = FileUtil.getSDRoot() + "/XiaoShiPin/" + timeStamp + ".mp4";
+            new File(file).getParentFile().mkdirs();
             fos = new FileOutputStream(file);
             out.writeContainer(fos.getChannel());
         } catch (IOException e) {
@@ -877,6 +886,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                                     mediaPlayer.prepare();
                                     String time = mediaPlayer.getDuration() - 1000 + "";
                                     String times = mediaPlayer.getDuration() + "";
+                                    mediaPlayer.release();
                                     Log.e("editor", time + times);
                                     mTvCount.setCountdownProgressListener(1, progressListener);
                                     mTvCount.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
@@ -1022,7 +1032,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
             @Override
             protected void onPostExecute(final String path) {
                 closeProgressDialog();
-                Toast.makeText(EditorVideoActivity.this, "视频已经保存至相册", Toast.LENGTH_SHORT).show();
+                Toast.makeText(EditorVideoActivity.this, path.length() > 0 ? "视频已经保存至相册" : "水印合成失败", Toast.LENGTH_SHORT).show();
                 btn_dubbed.setVisibility(View.GONE);
                 iv_lu.setVisibility(View.GONE);
                 iv_lu.setImageResource(R.drawable.l11);
@@ -1076,12 +1086,12 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
             e.printStackTrace();
         }
         finishVideo = FileUtil.getSDRoot() + "/XiaoShiPin/" + timeStamp + "s.mp4";
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                Uri.fromFile(new File(finishVideo))));
         int ret = UtilityAdapter.FFmpegRun("", "ffmpeg -i" + " " + path + " -i /sdcard/WeiXinRecordedDemo/tuya.png -filter_complex overlay=0:0 -vcodec libx264 -profile:v baseline -preset ultrafast -b:v 3000k -g 25 -f mp4" + " " + finishVideo);
-        // A return of 0 counts as success: the dubbed file is deleted and the new path becomes the current file.
-        // Any other value returns "".
+        // A return of 0 counts as success: the new file is scanned, the dubbed file is deleted and
+        // the new path becomes the current file. Any other value returns "".
         if (ret == 0) {
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                    Uri.fromFile(new File(finishVideo))));
             if (file != null) {
                 FileUtil.deleteFile(file);
 
@@ -1191,8 +1201,8 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
 
     /**
-     * Code 1 unlocks recording. The progress dialog is closed on every successful response,
-     * whatever the code.
+     * Code 1 unlocks recording. The progress dialog is closed on every response, whatever the
+     * code, and when the request fails.
      */
     public void ObtainJurisdiction(int video) {
         x.http().post(getObtainJurisdictionParams(video), new Callback.CommonCallback<String>() {
@@ -1215,6 +1225,8 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
+                        closeProgressDialog();
+                        Toast.makeText(x.app(), "网络出错", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
@@ -1247,9 +1259,6 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
 
     public void playVideo() {
-        if (videoListVoData != null) {
-            Download("http://media.example/Uploads/" + videoListVoData.getVideo(), videoListVoData.getTitle());
-        }
         AlertDialog.Builder builder = new AlertDialog.Builder(EditorVideoActivity.this);
 
         builder.setTitle("编辑需要先下载视频");
@@ -1332,13 +1341,15 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                         dialog.setTitle("下载中");
 
                         dialog.setProgress(0);
+                        dialog.show();
                     }
 
-                    // Whole-number percent: 2,500,000 of 10,000,000 bytes gives 25.
+                    // Whole-number percent: 2,500,000 of 10,000,000 bytes gives 25; an unknown total
+                    // (0 or less) gives 0.
                     @Override
                     public void onLoading(long total, long current, boolean isDownloading) {
                         //更新下载进度
-                        int percent = (int) (100L * current / total);
+                        int percent = total > 0 ? (int) (100L * current / total) : 0;
                         dialog.setProgress(percent);
                     }
 
@@ -1480,6 +1491,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                             mediaPlayer.setDataSource(XIANGCE);
                             mediaPlayer.prepare();
                             String time = mediaPlayer.getDuration() - 1000 + "";
+                            mediaPlayer.release();
                             mTvCount.setCountdownProgressListener(1, progressListener);
                             mTvCount.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
                             mTvCount.setTimeMillis(Long.parseLong(time));
@@ -1496,6 +1508,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                             mediaPlayer.setDataSource(dd.getPath());
                             mediaPlayer.prepare();
                             String time = mediaPlayer.getDuration() - 1000 + "";
+                            mediaPlayer.release();
                             mTvCount.setCountdownProgressListener(1, progressListener);
                             mTvCount.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
                             mTvCount.setTimeMillis(Long.parseLong(time));
@@ -1563,6 +1576,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                     // The countdown is the clip duration minus one second: a 15,000 ms clip gives
                     // a 14,000 ms countdown, so recording stops a second before the clip ends.
                     String time = mediaPlayer.getDuration() - 1000 + "";
+                    mediaPlayer.release();
                     mTvCount.setCountdownProgressListener(1, progressListener);
                     mTvCount.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
                     mTvCount.setTimeMillis(Long.parseLong(time));
@@ -1598,8 +1612,8 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
     }
 
     /**
-     * Last step of the audio chain. It unmutes the music stream that iv_lu muted, and no other
-     * method here restores it. pathsuess is the MP3 made from composeVoiceUrl. After any drag of
+     * Last step of the audio chain. It unmutes the music stream that iv_lu muted, as the two
+     * failure callbacks do. pathsuess is the MP3 made from composeVoiceUrl. After any drag of
      * the ratio bar (tuoDong true), the video is rebuilt right here, reusing the outmp4 left by an
      * earlier ff() run. Otherwise processThread runs ff() first, and the rebuild happens in the
      * handler.
@@ -1626,6 +1640,9 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
     @Override
     public void composeFail() {
         composeProgressBar.setVisibility(View.GONE);
+        closeProgressDialog();
+        AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamMute(AudioManager.STREAM_MUSIC, false);
     }
 
     /**
@@ -1651,6 +1668,9 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
     @Override
     public void decodeFail() {
         composeProgressBar.setVisibility(View.GONE);
+        closeProgressDialog();
+        AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        am.setStreamMute(AudioManager.STREAM_MUSIC, false);
     }
 
     @Override

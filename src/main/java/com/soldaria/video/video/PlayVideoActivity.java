@@ -2,7 +2,6 @@ package com.soldaria.video.video;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -103,9 +102,7 @@ public class PlayVideoActivity extends CoreActivity {
                 , "\u88c5\u903c\u5c0f\u89c6\u9891");//第三参数为要显示的文字
 
         if(videoListVoData.getCover()!= null){
-            Bitmap bitmaps= ImageLoader.getInstance().loadImageSync("http://media.example/Uploads/" +  videoListVoData.getCover());//加载Bitmap
-
-            videoplayer.thumbImageView.setImageBitmap(bitmaps);
+            ImageLoader.getInstance().displayImage("http://media.example/Uploads/" +  videoListVoData.getCover(), videoplayer.thumbImageView);//后台加载Bitmap
         }else {
             videoplayer.thumbImageView.setImageResource(R.mipmap.p1);
         }
@@ -133,12 +130,13 @@ public class PlayVideoActivity extends CoreActivity {
 
 
     private void Download(String URL,String path) {
-        target = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
+        // target is set once the file is downloaded
+        String saveTo = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
                 + File.separator + "XSP" + "-" + new File(String.valueOf(path)).getName() + ".mp4";
 
         RequestParams params = new RequestParams(URL);
 
-        params.setSaveFilePath(target);
+        params.setSaveFilePath(saveTo);
         params.setAutoResume(true);
         params.setConnectTimeout(5 * 1000);
         params.setAutoRename(true);
@@ -150,6 +148,7 @@ public class PlayVideoActivity extends CoreActivity {
         x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File result) {
+                target = result.getPath();
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                     EditorVideoActivity_.intent(PlayVideoActivity.this).videoListVoData(videoListVoData).start();
@@ -192,7 +191,7 @@ public class PlayVideoActivity extends CoreActivity {
 
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
-                int percent = (int) (100 * current / total);
+                int percent = total > 0 ? (int) (100 * current / total) : 0;
                 Log.d("flag", "------------->percent: " + percent);
                 dialog.setProgress(percent);
 
