@@ -15,6 +15,7 @@ import cn.bmob.sms.listener.VerifySMSCodeListener;
 
 import com.alibaba.fastjson.JSONArray;
 import com.soldaria.video.bean.UpdatePassWord;
+import com.soldaria.video.interfaces.Urls;
 import com.soldaria.video.utils.CoreActivity;
 import com.soldaria.video.utils.CurrentUserSettings;
 import com.soldaria.video.utils.LogAndToastUtil;
@@ -216,7 +217,7 @@ finish();
         protected UpdatePassWord doInBackground(String... strings) {
             try {
                 ResponseStream stream = httpUtils.sendSync(HttpRequest.HttpMethod.POST,
-                        CurrentUserSettings.produceUrl("user/changePwd"), getPostParams(name, pwd));
+                        CurrentUserSettings.produceUrl(Urls.FORGETPWD), getPostParams(name, pwd));
                 String res = stream.readString();
                 UpdatePassWord updatePassWord = JSONArray.parseObject(res, UpdatePassWord.class);
                 return (updatePassWord == null) ? null : updatePassWord;

@@ -51,7 +51,7 @@ public class LoadingActivity extends CoreActivity {
     @AfterViews
     void init() {
 
-        boolean isOpen = SharedPreferencesUtil.getBoolean(LoadingActivity.this, "first_open", true);
+        boolean isOpen = SharedPreferencesUtil.getBoolean(LoadingActivity.this, SharedPreferencesUtil.FIRST_OPEN, true);
         if (isOpen) {
             WelcomeGuideActivity_.intent(LoadingActivity.this).start();
             finish();

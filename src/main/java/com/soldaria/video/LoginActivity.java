@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONArray;
 import com.soldaria.video.bean.UserInfoVo;
+import com.soldaria.video.interfaces.Urls;
 import com.soldaria.video.utils.AccountInfo;
 import com.soldaria.video.utils.CoreActivity;
 import com.soldaria.video.utils.CurrentUserSettings;
@@ -158,7 +159,7 @@ public class LoginActivity extends CoreActivity {
         protected UserInfoVo doInBackground(String... strings) {
             UserInfoVo userInfo1 = null;
             try {
-                ResponseStream stream = httpUtils.sendSync(HttpRequest.HttpMethod.POST, CurrentUserSettings.produceUrl("User/login"), getPostParams(name, pwd));
+                ResponseStream stream = httpUtils.sendSync(HttpRequest.HttpMethod.POST, CurrentUserSettings.produceUrl(Urls.LOGIN_CHECK), getPostParams(name, pwd));
                 String res = stream.readString();
                 userInfo1 = JSONArray.parseObject(res, UserInfoVo.class);
                 //存入本地

@@ -11,6 +11,7 @@ import com.soldaria.video.MySetting.TransparentActivity_;
 import com.soldaria.video.bean.PersoninfoUpdate;
 import com.soldaria.video.bean.UserInfoVo;
 import com.soldaria.video.event.CloseEvent;
+import com.soldaria.video.interfaces.Urls;
 import com.soldaria.video.onekeyshare.OnekeyShare;
 import com.soldaria.video.utils.ActionSheet;
 import com.soldaria.video.utils.CoreActivity;
@@ -220,7 +221,7 @@ public class MainActivity extends CoreActivity implements NaviTabButton.OnSelect
     }
 
     private RequestParams getPostParams() {
-        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl("User/checktokens"));
+        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(Urls.CHECKTOKEN));
         // userinfo is read in init, which AndroidAnnotations runs before the first onResume. Each
         // request posts that user's id and token.
         params.addBodyParameter("user_id", "" + userinfo.getId());
@@ -236,13 +237,13 @@ public class MainActivity extends CoreActivity implements NaviTabButton.OnSelect
         oks.setTitle("装B小视频");
         // The title link, target link and site link all use the share page with the user's phone
         // as the number parameter.
-        oks.setTitleUrl(CurrentUserSettings.produceUrl("share/index") + "?number=" + userinfo.getPhone());
+        oks.setTitleUrl(CurrentUserSettings.produceUrl(Urls.SHARE) + "?number=" + userinfo.getPhone());
         oks.setText("我们一起装B，一起飞");
         oks.setImageUrl("http://app.example/Uploads/logo/logo.png");
-        oks.setUrl(CurrentUserSettings.produceUrl("share/index") + "?number=" + userinfo.getPhone());
+        oks.setUrl(CurrentUserSettings.produceUrl(Urls.SHARE) + "?number=" + userinfo.getPhone());
         oks.setComment("装B小视频");
         oks.setSite("装B小视频");
-        oks.setSiteUrl(CurrentUserSettings.produceUrl("share/index") + "?number=" + userinfo.getPhone());
+        oks.setSiteUrl(CurrentUserSettings.produceUrl(Urls.SHARE) + "?number=" + userinfo.getPhone());
         oks.show(this);
     }
 

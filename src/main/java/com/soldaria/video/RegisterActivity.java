@@ -15,6 +15,7 @@ import cn.bmob.sms.listener.VerifySMSCodeListener;
 
 import com.alibaba.fastjson.JSONArray;
 import com.soldaria.video.bean.UserInfoVo;
+import com.soldaria.video.interfaces.Urls;
 import com.soldaria.video.utils.CoreActivity;
 import com.soldaria.video.utils.CurrentUserSettings;
 import com.soldaria.video.utils.LogAndToastUtil;
@@ -220,7 +221,7 @@ public class RegisterActivity extends CoreActivity {
             // Any failure in the request or in parsing leaves the result null. onPostExecute then
             // closes the dialog and says so.
             try {
-                ResponseStream responseStream = httpUtils.sendSync(HttpRequest.HttpMethod.POST, CurrentUserSettings.produceUrl("User/reg"), getPostParams(name, pwd));
+                ResponseStream responseStream = httpUtils.sendSync(HttpRequest.HttpMethod.POST, CurrentUserSettings.produceUrl(Urls.REGISTER), getPostParams(name, pwd));
                 userInfoVo = JSONArray.parseObject(responseStream.readString(), UserInfoVo.class);
             } catch (Exception e) {
                 e.printStackTrace();

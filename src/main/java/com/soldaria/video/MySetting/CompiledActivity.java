@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.soldaria.video.R;
 import com.soldaria.video.adapter.MyViewAdapter;
 import com.soldaria.video.bean.DocBeanVo;
+import com.soldaria.video.interfaces.Urls;
 import com.soldaria.video.utils.DialogHelp;
 import com.soldaria.video.utils.FileUtil;
 import com.soldaria.video.utils.LogAndToastUtil;
@@ -88,7 +89,7 @@ public class CompiledActivity extends AppCompatActivity {
         pl_tobe_listview.setMode(PullToRefreshBase.Mode.BOTH);
         // The Download folder is scanned only if it exists; otherwise a toast is shown and the
         // list stays empty.
-        if (FileUtil.checkFilePathExists(FileUtil.getSDRoot() + "/Download/")) {
+        if (FileUtil.checkFilePathExists(FileUtil.getSDRoot() + Urls.COMPILEDPATH)) {
             // init already runs on the UI thread, so this runnable executes at once, not later.
             runOnUiThread(new Runnable() {
                 @Override
@@ -170,7 +171,7 @@ public class CompiledActivity extends AppCompatActivity {
                     }
                 });
                 if (info.getPath() != null) {
-                    videoplayer.setUp(info.getPath(), 0, " ");
+                    videoplayer.setUp(info.getPath(), JCVideoPlayer.SCREEN_LAYOUT_NORMAL, " ");
                 }
             }
             return view;
@@ -180,7 +181,7 @@ public class CompiledActivity extends AppCompatActivity {
     // scans the download folder for mp4 videos and shows them in the list
     public java.util.List<DocBeanVo> GetVideoFileName() {
         java.util.List<DocBeanVo> vecFile = new java.util.ArrayList<>();
-        File file = new File(FileUtil.getSDRoot() + "/Download/");
+        File file = new File(FileUtil.getSDRoot() + Urls.COMPILEDPATH);
         File[] subFile = file.listFiles();
 
         // Only files directly in Download are checked, with no recursion. Matching ignores case
@@ -193,8 +194,8 @@ public class CompiledActivity extends AppCompatActivity {
                 if (filename.trim().toLowerCase().endsWith(".mp4")) {
                     DocBeanVo docBeanVo = new DocBeanVo();
                     docBeanVo.setName(filename);
-                    docBeanVo.setPath(FileUtil.getSDRoot() + "/Download/" + filename);
-                    compiledVideoPath = FileUtil.getSDRoot() + "/Download/" + filename;
+                    docBeanVo.setPath(FileUtil.getSDRoot() + Urls.COMPILEDPATH + filename);
+                    compiledVideoPath = FileUtil.getSDRoot() + Urls.COMPILEDPATH + filename;
                     vecFile.add(docBeanVo);
                 }
             }

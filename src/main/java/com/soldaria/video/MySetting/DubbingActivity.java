@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.soldaria.video.R;
 import com.soldaria.video.adapter.MyViewAdapter;
 import com.soldaria.video.bean.DocBeanVo;
+import com.soldaria.video.interfaces.Urls;
 import com.soldaria.video.onekeyshare.OnekeyShare;
 import com.soldaria.video.utils.CoreActivity;
 import com.soldaria.video.utils.DialogHelp;
@@ -90,7 +91,7 @@ public class DubbingActivity extends CoreActivity {
         pl_tobe_listview.setMode(PullToRefreshBase.Mode.BOTH);
         // The scan runs only when the XiaoShiPin folder exists on external storage. Otherwise a
         // toast says there are no recordings and the list stays empty with no adapter.
-        if (FileUtil.checkFilePathExists(FileUtil.getSDRoot() + "/XiaoShiPin/")) {
+        if (FileUtil.checkFilePathExists(FileUtil.getSDRoot() + Urls.PATH)) {
             // init runs on the UI thread, so runOnUiThread runs the scan at once instead of
             // posting it; the scan and adapter setup therefore happen on the UI thread.
             runOnUiThread(new Runnable() {
@@ -114,7 +115,7 @@ public class DubbingActivity extends CoreActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         int kind = MediaStore.Video.Thumbnails.MINI_KIND;
         try {
-            if (Build.VERSION.SDK_INT >= 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 retriever.setDataSource(url, new HashMap<String, String>());
             } else {
                 retriever.setDataSource(url);
@@ -164,7 +165,7 @@ public class DubbingActivity extends CoreActivity {
      */
     public List<DocBeanVo> GetVideoFileName() {
         List<DocBeanVo> vecFile = new ArrayList<DocBeanVo>();
-        File file = new File(FileUtil.getSDRoot() + "/XiaoShiPin/");
+        File file = new File(FileUtil.getSDRoot() + Urls.PATH);
         File[] subFile = file.listFiles();
         // A folder that can't be listed gives no files.
         for (int iFileLength = 0; subFile != null && iFileLength < subFile.length; iFileLength++) {
@@ -175,7 +176,7 @@ public class DubbingActivity extends CoreActivity {
                 if (filename.trim().toLowerCase().endsWith(".mp4")) {
                     DocBeanVo docBeanVo = new DocBeanVo();
                     docBeanVo.setName(filename);
-                    docBeanVo.setPath(FileUtil.getSDRoot() + "/XiaoShiPin/" + filename);
+                    docBeanVo.setPath(FileUtil.getSDRoot() + Urls.PATH + filename);
                     vecFile.add(docBeanVo);
                 }
             }
@@ -253,7 +254,7 @@ public class DubbingActivity extends CoreActivity {
                 });
                 if (info.getPath() != null) {
                     videoplayer.setUp(info.getPath(),
-                            0, " ");
+                            JCVideoPlayer.SCREEN_LAYOUT_NORMAL, " ");
                     // The thumbnail is decoded synchronously on every bind. It can be null for a
                     // file that cannot be read.
                     Bitmap bmp = ThumbnailUtils.createVideoThumbnail(info.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);

@@ -39,6 +39,7 @@ import com.soldaria.video.bean.VideoListVo;
 import com.soldaria.video.constants.Variable;
 import com.soldaria.video.interfaces.ComposeAudioInterface;
 import com.soldaria.video.interfaces.DecodeOperateInterface;
+import com.soldaria.video.interfaces.Urls;
 import com.soldaria.video.interfaces.VoicePlayerInterface;
 import com.soldaria.video.interfaces.VoiceRecorderOperateInterface;
 import com.soldaria.video.utils.AudioRecoderUtils;
@@ -265,7 +266,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
         } else if (Downpath != null) {
             Ipath = Downpath;
         }
-        videoplayer.setUp(Ipath, 0, "");
+        videoplayer.setUp(Ipath, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
         videoplayer.startVideo();
         userData = MyApp.getInstance().getUser_2();
         tv_Editor.setVisibility(View.GONE);
@@ -411,9 +412,9 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Rewinds the shared player only when currentState is 2, so recording begins against
+            // Rewinds the shared player only while it is playing, so recording begins against
             // the start of the clip.
-            if (videoplayer.currentState == 2) {
+            if (videoplayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                 JCMediaManager.instance().mediaPlayer.seekTo(0);
             }
             AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
@@ -431,7 +432,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
             iv_lu.setVisibility(View.GONE);
             mTvCount.setVisibility(View.VISIBLE);
             mTvCount.start();
-            videoplayer.setUp(XIANGCE, 0, "装逼小视频");
+            videoplayer.setUp(XIANGCE, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "装逼小视频");
             videoplayer.startVideo();
             VoiceFunction.StartRecordVoice(tempVoicePcmUrl, instance);
         } else {
@@ -459,7 +460,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (videoplayer.currentState == 2) {
+                    if (videoplayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                         JCMediaManager.instance().mediaPlayer.seekTo(0);
                     }
                     AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
@@ -481,7 +482,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                     if (Downpath != null) {
                         Lupath = Downpath;
                     }
-                    videoplayer.setUp(Lupath, 0, "装逼小视频");
+                    videoplayer.setUp(Lupath, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "装逼小视频");
                     videoplayer.startVideo();
                     // The voice goes to tempVoicePcmUrl until the countdown reaches 100 in
                     // progressListener.
@@ -524,7 +525,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            if (videoplayer.currentState == 2) {
+                            if (videoplayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                                 JCMediaManager.instance().mediaPlayer.seekTo(0);
                             }
                             AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
@@ -546,7 +547,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                             if (Downpath != null) {
                                 Lupath = Downpath;
                             }
-                            videoplayer.setUp(Lupath, 0, "装逼小视频");
+                            videoplayer.setUp(Lupath, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "装逼小视频");
                             videoplayer.startVideo();
                             VoiceFunction.StartRecordVoice(tempVoicePcmUrl, instance);
                         }
@@ -646,7 +647,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
         // On the first compose, file is still null and the player keeps its previous source.
         if (file != null) {
             //配音
-            videoplayer.setUp(file, 0, "试听配音");
+            videoplayer.setUp(file, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "试听配音");
         }
         iv_lu.setEnabled(false);
         ii = false;
@@ -680,15 +681,15 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                     if (FileUtil.deleteFile(file)) {
                         //如果xiangce有值
                         if (XIANGCE != null) {
-                            videoplayer.setUp(XIANGCE, 0, "装B小视频");
+                            videoplayer.setUp(XIANGCE, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "装B小视频");
                             videoplayer.startVideo();
                         } else if (dd != null) {
-                            videoplayer.setUp(dd.getPath(), 0, "装B小视频");
+                            videoplayer.setUp(dd.getPath(), JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "装B小视频");
                             videoplayer.startVideo();
                         } else if (target == null) {
-                            videoplayer.setUp(Downpath, 0, "装B小视频");
+                            videoplayer.setUp(Downpath, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "装B小视频");
                         } else {
-                            videoplayer.setUp(target, 0, "装B小视频");
+                            videoplayer.setUp(target, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "装B小视频");
                         }
                         iv_lu.setVisibility(View.VISIBLE);
                         iv_lu.setImageResource(R.drawable.lulu1);
@@ -825,7 +826,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
         tv_finish.setTextColor(getResources().getColor(R.color.white));
         iv_remove.setImageResource(R.drawable.r1111);
         tv_remove.setTextColor(getResources().getColor(R.color.white));
-        videoplayer.setUp(file, 0, "");
+        videoplayer.setUp(file, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
         videoplayer.startVideo();
 
     }
@@ -942,7 +943,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
     }
 
     private RequestParams getJurisdictionVideoParams(int i) {
-        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl("Video/getdetails"));
+        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(Urls.GETDETAILS));
         params.addBodyParameter("user_id", userData.getId() + "");
         params.addBodyParameter("token", userData.getToken());
         params.addBodyParameter("id", i + "");
@@ -984,7 +985,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (videoplayer.currentState == 2) {
+                    if (videoplayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                         JCMediaManager.instance().mediaPlayer.seekTo(0);
                     }
                     AudioManager am = (AudioManager) HighmassActivity.this.getSystemService(Context.AUDIO_SERVICE);
@@ -1006,7 +1007,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                     if (Downpath != null) {
                         Lupath = Downpath;
                     }
-                    videoplayer.setUp(Lupath, 0, "装逼小视频");
+                    videoplayer.setUp(Lupath, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "装逼小视频");
                     videoplayer.startVideo();
                     VoiceFunction.StartRecordVoice(tempVoicePcmUrl, instance);
                 } else {
@@ -1032,7 +1033,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
     }
 
     private RequestParams getObtainJurisdictionParams(int i) {
-        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl("video/minusintegral"));
+        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(Urls.GETVIDEOAUTH));
         params.addBodyParameter("user_id", userData.getId() + "");
         params.addBodyParameter("token", userData.getToken());
         params.addBodyParameter("video_id", i + "");
@@ -1083,11 +1084,11 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
         // then runs the same finishing steps on the main thread.
         if (this.tuoDong) {
             Synthesis(Pathsuess);
-            if (videoplayer.currentState == 2) {
+            if (videoplayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                 JCMediaManager.instance().mediaPlayer.seekTo(0);
             }
             closeProgressDialog();
-            videoplayer.setUp(file, 0, "");
+            videoplayer.setUp(file, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
             videoplayer.startVideo();
         } else {
 
@@ -1153,11 +1154,11 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Synthesis(Pathsuess);
-            if (videoplayer.currentState == 2) {
+            if (videoplayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                 JCMediaManager.instance().mediaPlayer.seekTo(0);
             }
             closeProgressDialog();
-            videoplayer.setUp(file, 0, "");
+            videoplayer.setUp(file, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
             videoplayer.startVideo();
         }
     };
@@ -1281,7 +1282,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
             // Every Synthesis call in one activity writes the same name because timeStamp is fixed
             // when the activity is created. The XiaoShiPin directory is made first when missing
             // (a video of the user's own needs no download, which would have made it).
-            file = FileUtil.getSDRoot() + "/XiaoShiPin/" + timeStamp + ".mp4";
+            file = FileUtil.getSDRoot() + Urls.PATH + timeStamp + ".mp4";
             new File(file).getParentFile().mkdirs();
             fos = new FileOutputStream(file);
 
@@ -1437,7 +1438,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
             e.printStackTrace();
         }
 
-        finishVideo=FileUtil.getSDRoot() + "/XiaoShiPin/" + timeStamp + "s.mp4";
+        finishVideo=FileUtil.getSDRoot() + Urls.PATH + timeStamp + "s.mp4";
 
         // The leading space is required: the command is plain concatenation, and without it "-i"
         // and the path would fuse into one token.

@@ -10,6 +10,7 @@ import com.soldaria.video.MyApp;
 import com.soldaria.video.R;
 import com.soldaria.video.bean.UpdatePassWord;
 import com.soldaria.video.bean.UserInfoVo;
+import com.soldaria.video.interfaces.Urls;
 import com.soldaria.video.utils.CoreActivity;
 import com.soldaria.video.utils.CurrentUserSettings;
 
@@ -96,7 +97,7 @@ public class IntegralActivity extends CoreActivity {
 
     private RequestParams getIntegralParams() {
 
-        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl("User/findUserintegral"));
+        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(Urls.FINDUSERINTEGRAL));
         params.addBodyParameter("token", userinfo.getToken());
         params.addBodyParameter("user_id", userinfo.getId() + "");
         return params;

@@ -9,6 +9,7 @@ import com.soldaria.video.LoginActivity_;
 import com.soldaria.video.R;
 import com.soldaria.video.bean.UpAppVo;
 import com.soldaria.video.event.CloseEvent;
+import com.soldaria.video.interfaces.Urls;
 import com.soldaria.video.utils.BaseActivity;
 import com.soldaria.video.utils.CurrentUserSettings;
 import com.soldaria.video.utils.LogAndToastUtil;
@@ -76,7 +77,7 @@ public class MyonActivity extends BaseActivity {
     }
 
     public void httpTitle() {
-        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl("Version/getversion"));
+        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(Urls.UPDATEAPP));
 
         // Responses are cached for 60 seconds (1000 × 60 ms).
         params.setCacheMaxAge(1000 * 60l);

@@ -16,6 +16,7 @@ import com.soldaria.video.R;
 import com.soldaria.video.adapter.MyViewAdapter;
 import com.soldaria.video.bean.UserInfoVo;
 import com.soldaria.video.bean.VideoListVo;
+import com.soldaria.video.interfaces.Urls;
 import com.soldaria.video.utils.CoreActivity;
 import com.soldaria.video.utils.CurrentUserSettings;
 import com.soldaria.video.video.EditorVideoActivity_;
@@ -99,7 +100,7 @@ public class SearchActivity extends CoreActivity implements PullToRefreshBase.On
     }
 
     private RequestParams getPostParams(String where) {
-        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl("Video/getList"));
+        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(Urls.GETDETAIL));
         // userinfo comes from init, so requests before init would have no user.
         params.addBodyParameter("user_id", userinfo.getId() + "");
         params.addBodyParameter("token", userinfo.getToken());

@@ -9,6 +9,7 @@ import com.soldaria.video.MyApp;
 import com.soldaria.video.R;
 import com.soldaria.video.bean.UpdatePassWord;
 import com.soldaria.video.bean.UserInfoVo;
+import com.soldaria.video.interfaces.Urls;
 import com.soldaria.video.utils.CurrentUserSettings;
 import com.soldaria.video.utils.LogAndToastUtil;
 
@@ -44,7 +45,7 @@ public class UpdatepasswordAvtivity extends AppCompatActivity {
     }
 
     public  void  request(){
-        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl("User/alterPwd"));
+        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(Urls.MODIFYPASSWORD));
         params.addBodyParameter("id",data.getId()+"");
         params.addBodyParameter("token",data.getToken());
         // The first field goes out as "pwd" and the second as "new_pwd", both trimmed.

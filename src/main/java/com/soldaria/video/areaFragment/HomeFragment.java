@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.soldaria.video.MySetting.SearchActivity_;
 import com.soldaria.video.R;
 import com.soldaria.video.bean.VideoClassVo;
+import com.soldaria.video.interfaces.Urls;
 import com.soldaria.video.utils.CurrentUserSettings;
 
 import org.androidannotations.annotations.AfterViews;
@@ -36,7 +37,7 @@ public class HomeFragment extends Fragment {
     void init() {
         addTab("推荐", RecommendFragment_.builder().build());
         selectTab(0);
-        x.http().post(new RequestParams(CurrentUserSettings.produceUrl("VideoClass/getlist")), new Callback.CommonCallback<String>() {
+        x.http().post(new RequestParams(CurrentUserSettings.produceUrl(Urls.CLASSIFYLIST)), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 VideoClassVo videoClassVo = JSONArray.parseObject(result, VideoClassVo.class);

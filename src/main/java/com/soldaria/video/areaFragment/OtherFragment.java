@@ -15,6 +15,7 @@ import com.soldaria.video.adapter.MyViewAdapter;
 import com.soldaria.video.bean.UserInfoVo;
 import com.soldaria.video.bean.VideoClassVo;
 import com.soldaria.video.bean.VideoListVo;
+import com.soldaria.video.interfaces.Urls;
 import com.soldaria.video.utils.CurrentUserSettings;
 import com.soldaria.video.video.EditorVideoActivity_;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -150,7 +151,7 @@ public class OtherFragment extends Fragment implements PullToRefreshBase.OnRefre
 
 
     private RequestParams getPostParams(int pager) {
-        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl("Video/getList"));
+        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(Urls.GETDETAIL));
         params.addBodyParameter("user_id",userinfo.getId()+"");
         params.addBodyParameter("token",userinfo.getToken());
         params.addBodyParameter("page",pager+"");

@@ -21,6 +21,7 @@ import com.soldaria.video.adapter.MyViewAdapter;
 import com.soldaria.video.bean.UserInfoVo;
 import com.soldaria.video.bean.VideoClassVo;
 import com.soldaria.video.bean.VideoListVo;
+import com.soldaria.video.interfaces.Urls;
 import com.soldaria.video.utils.CurrentUserSettings;
 import com.soldaria.video.video.EditorVideoActivity_;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -175,7 +176,7 @@ public class RecommendFragment extends Fragment implements PullToRefreshBase.OnR
         int kind = MediaStore.Video.Thumbnails.MINI_KIND;
         try {
             // API 14 and above use the overload that takes request headers, here an empty map.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 retriever.setDataSource(filePath, new HashMap<String, String>());
             } else {
                 retriever.setDataSource(filePath);
@@ -205,7 +206,7 @@ public class RecommendFragment extends Fragment implements PullToRefreshBase.OnR
      * Only user id, token and page are sent. There is no class or address filter here.
      */
     private RequestParams getPostParams(int pager) {
-        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl("Video/getrecommendvideo"));
+        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(Urls.RECOMMEND));
         params.addBodyParameter("user_id",userinfo.getId()+"");
         params.addBodyParameter("token",userinfo.getToken());
         params.addBodyParameter("page",pager+"");

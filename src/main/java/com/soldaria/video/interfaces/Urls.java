@@ -39,7 +39,7 @@ public interface Urls {
     //获取用户的积分
     String FINDUSERINTEGRAL  = "User/findUserintegral";
     //视频验证
-    String GETvIDEOaUTH="video/minusintegral";
+    String GETVIDEOAUTH="video/minusintegral";
     //检查更新
     String UPDATEAPP= "Version/getversion";
     //上传视频

@@ -39,12 +39,11 @@ public class MyView extends LinearLayout {
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.MyView);
 
-		// 属性索引：0 标题，1 数字，2 图标
-		title = a.getString(0);
-		num = a.getString(1);
+		title = a.getString(R.styleable.MyView_title);
+		num = a.getString(R.styleable.MyView_num);
 		// The callback lets the drawable request redraws of this view.
-		if (a.hasValue(2)) {
-			icon = a.getDrawable(2);
+		if (a.hasValue(R.styleable.MyView_mv_icon)) {
+			icon = a.getDrawable(R.styleable.MyView_mv_icon);
 			icon.setCallback(this);
 		}
 

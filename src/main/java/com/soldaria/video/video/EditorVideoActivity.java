@@ -247,12 +247,12 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
         btn_dubbed.setBackgroundDrawable(btnDrawable);
         toolbar_title.setText(R.string.dubbing);
         if (XIANGCE != null) {
-            videoplayer.setUp(XIANGCE, 0, "");
+            videoplayer.setUp(XIANGCE, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
             videoplayer.startVideo();
             finishs();
             btn_dubbed.setEnabled(true);
         } else if (dd != null) {
-            videoplayer.setUp(dd.getPath(), 0, "");
+            videoplayer.setUp(dd.getPath(), JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
             videoplayer.startVideo();
             finishs();
             btn_dubbed.setEnabled(true);
@@ -446,7 +446,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                 fenlif.mkdirs();
                 setTitle("paht ok,path:" + fenlif);
             }
-            String path = sdcardDir.getPath() + "/XiaoShiPin/";
+            String path = sdcardDir.getPath() + Urls.PATH;
             down = downloadFilePath(dpath);
             File pdown = new File(down);
             if (!pdown.exists()) {
@@ -454,14 +454,14 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                 btn_dubbed.setEnabled(false);
                 Download("http://media.example/Uploads/" + videoListVoData.getVideo(), videoListVoData.getTitle());
 
-                videoplayer.setUp(("http://media.example/Uploads/" + videoListVoData.getVideo()), 0, "");
+                videoplayer.setUp(("http://media.example/Uploads/" + videoListVoData.getVideo()), JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
                 videoplayer.startVideo();
             } else {
                 Log.e("lslslslslsl", "存在");
                 finishs();
                 btn_dubbed.setEnabled(true);
                 VideoUtils.muxerAudio(down);//提取音轨
-                videoplayer.setUp(down, 0, "");
+                videoplayer.setUp(down, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
                 videoplayer.startVideo();
 
             }
@@ -525,7 +525,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                 iv_lu1.setImageResource(R.mipmap.fin1);
                 tv_finish1.setTextColor(getResources().getColor(R.color.white));
                 if (file != null) {
-                    videoplayer.setUp(file, 0, "试听配音");
+                    videoplayer.setUp(file, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "试听配音");
                 }
                 iv_lu.setEnabled(false);
                 ii = false;
@@ -613,12 +613,12 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
     /**
      * Mutes STREAM_MUSIC for the take; composeSuccess, composeFail and decodeFail unmute it. When
-     * currentState is 2, the shared media player is rewound first. The source is then replayed
+     * the player is playing, the shared media player is rewound first. The source is then replayed
      * from the start, and recording to tempVoicePcmUrl begins with instance as the callback.
      */
     @Click(R.id.iv_lu)
     public void iv_lu() {
-        if (videoplayer.currentState == 2) {
+        if (videoplayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
             JCMediaManager.instance().mediaPlayer.seekTo(0);
         }
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -636,17 +636,17 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
         mTvCount.setVisibility(View.VISIBLE);
         mTvCount.start();
         if (XIANGCE != null) {
-            videoplayer.setUp(XIANGCE, 0, "装逼小视频");
+            videoplayer.setUp(XIANGCE, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "装逼小视频");
             videoplayer.startVideo();
         } else if (dd != null) {
-            videoplayer.setUp(dd.getPath(), 0, "装逼小视频");
+            videoplayer.setUp(dd.getPath(), JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "装逼小视频");
             videoplayer.startVideo();
         } else {
             if (target == null) {
-                videoplayer.setUp(down, 0, "装逼小视频");
+                videoplayer.setUp(down, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "装逼小视频");
                 videoplayer.startVideo();
             } else {
-                videoplayer.setUp(target, 0, "装逼小视频");
+                videoplayer.setUp(target, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "装逼小视频");
                 videoplayer.startVideo();
             }
         }
@@ -742,11 +742,11 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Synthesis(pathsuess);
-            if (videoplayer.currentState == 2) {
+            if (videoplayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                 JCMediaManager.instance().mediaPlayer.seekTo(0);
             }
             closeProgressDialog();
-            videoplayer.setUp(file, 0, "");
+            videoplayer.setUp(file, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
             videoplayer.startVideo();
         }
     };
@@ -786,7 +786,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
 
             Container out = new DefaultMp4Builder().build(countVideo);
-            file = FileUtil.getSDRoot() + "/XiaoShiPin/" + timeStamp + ".mp4";
+            file = FileUtil.getSDRoot() + Urls.PATH + timeStamp + ".mp4";
             new File(file).getParentFile().mkdirs();
             fos = new FileOutputStream(file);
             out.writeContainer(fos.getChannel());
@@ -839,17 +839,17 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                             if (FileUtil.deleteFile(file)) {
                                 LogAndToastUtil.toast(EditorVideoActivity.this, "删除成功", "");
                                 if (XIANGCE != null) {
-                                    videoplayer.setUp(XIANGCE, 0, "装B小视频");
+                                    videoplayer.setUp(XIANGCE, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "装B小视频");
                                     videoplayer.startVideo();
                                 } else if (dd != null) {
-                                    videoplayer.setUp(dd.getPath(), 0, "装B小视频");
+                                    videoplayer.setUp(dd.getPath(), JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "装B小视频");
                                     videoplayer.startVideo();
                                 } else {
                                     if (target == null) {
-                                        videoplayer.setUp(down, 0, "装B小视频");
+                                        videoplayer.setUp(down, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "装B小视频");
 
                                     } else {
-                                        videoplayer.setUp(target, 0, "装B小视频");
+                                        videoplayer.setUp(target, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "装B小视频");
 
                                     }
                                 }
@@ -918,7 +918,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
     @Click(R.id.iv_audition)
     public void iv_audition() {
-        if (videoplayer.currentState == 2) {
+        if (videoplayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
             JCMediaManager.instance().mediaPlayer.seekTo(0);
         }
 
@@ -932,17 +932,16 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
         iv_remove.setImageResource(R.drawable.r1111);
         tv_remove.setTextColor(getResources().getColor(R.color.white));
 
-        videoplayer.setUp(file, 0, "");
+        videoplayer.setUp(file, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
         videoplayer.startVideo();
     }
 
     /**
-     * Request code 100 equals REQUEST_CODE_PERMISSION_SD; the microphone result reaches
-     * getCalendarYes or getCalendarNo through the listener.
+     * The microphone result reaches getCalendarYes or getCalendarNo through the listener.
      */
     public void quanxian() {
         AndPermission.with(this)
-                .requestCode(100)
+                .requestCode(REQUEST_CODE_PERMISSION_SD)
                 .permission(Manifest.permission.RECORD_AUDIO)
                 .rationale(new RationaleListener() {
                     @Override
@@ -1085,7 +1084,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
         } catch (IOException e) {
             e.printStackTrace();
         }
-        finishVideo = FileUtil.getSDRoot() + "/XiaoShiPin/" + timeStamp + "s.mp4";
+        finishVideo = FileUtil.getSDRoot() + Urls.PATH + timeStamp + "s.mp4";
         int ret = UtilityAdapter.FFmpegRun("", "ffmpeg -i" + " " + path + " -i /sdcard/WeiXinRecordedDemo/tuya.png -filter_complex overlay=0:0 -vcodec libx264 -profile:v baseline -preset ultrafast -b:v 3000k -g 25 -f mp4" + " " + finishVideo);
         // A return of 0 counts as success: the new file is scanned, the dubbed file is deleted and
         // the new path becomes the current file. Any other value returns "".
@@ -1188,7 +1187,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
      */
     private RequestParams getJurisdictionVideoParams(int video_id) {
         // userData must be non-null; init loads it from MyApp.
-        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl("Video/getdetails"));
+        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(Urls.GETDETAILS));
         //登录用户id/
         params.addBodyParameter("user_id", "" + userData.getId());
         //token验证参数
@@ -1246,7 +1245,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
      * @param video_id
      */
     private RequestParams getObtainJurisdictionParams(int video_id) {
-        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl("video/minusintegral"));
+        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(Urls.GETVIDEOAUTH));
         //登录用户id/
         params.addBodyParameter("user_id", "" + userData.getId());
         //token验证参数
@@ -1439,7 +1438,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
         iv_lu1.setImageResource(R.mipmap.fin1);
         tv_finish1.setTextColor(getResources().getColor(R.color.white));
         if (file != null) {
-            videoplayer.setUp(file, 0, "试听配音");
+            videoplayer.setUp(file, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "试听配音");
         }
         iv_lu.setEnabled(false);
         ii = false;
@@ -1629,7 +1628,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
             Synthesis(pathsuess);
             closeProgressDialog();
-            videoplayer.setUp(file, 0, "");
+            videoplayer.setUp(file, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
             videoplayer.startVideo();
         } else {
             processThread();

@@ -16,6 +16,7 @@ import com.soldaria.video.bean.JurisdictionVo;
 import com.soldaria.video.bean.UpdatePassWord;
 import com.soldaria.video.bean.UserInfoVo;
 import com.soldaria.video.bean.VideoListVo;
+import com.soldaria.video.interfaces.Urls;
 import com.soldaria.video.utils.CoreActivity;
 import com.soldaria.video.utils.CurrentUserSettings;
 import com.soldaria.video.utils.DialogHelp;
@@ -98,7 +99,7 @@ public class PlayVideoActivity extends CoreActivity {
 
         videoplayer.setUp(
                 url//第一个参数为视频地址
-                , 0//第二个参数为布局形式
+                , JCVideoPlayer.SCREEN_LAYOUT_NORMAL//第二个参数为布局形式
                 , "\u88c5\u903c\u5c0f\u89c6\u9891");//第三参数为要显示的文字
 
         if(videoListVoData.getCover()!= null){
@@ -218,7 +219,7 @@ public class PlayVideoActivity extends CoreActivity {
 
     private RequestParams getJurisdictionVideoParams(int video_id) {
 
-        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl("Video/getdetails"));
+        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(Urls.GETDETAILS));
         params.addBodyParameter("user_id", ""+userData.getId());
         params.addBodyParameter("token", userData.getToken());
         params.addBodyParameter("id", ""+video_id);
@@ -285,7 +286,7 @@ public class PlayVideoActivity extends CoreActivity {
     }
 
     private RequestParams getObtainJurisdictionParams(int video_id) {
-        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl("video/minusintegral"));
+        RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(Urls.GETVIDEOAUTH));
         params.addBodyParameter("user_id", ""+userData.getId());
         params.addBodyParameter("token", userData.getToken());
         params.addBodyParameter("video_id",""+video_id);
