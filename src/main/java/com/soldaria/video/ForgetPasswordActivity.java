@@ -220,7 +220,7 @@ finish();
                         CurrentUserSettings.produceUrl(Urls.FORGETPWD), getPostParams(name, pwd));
                 String res = stream.readString();
                 UpdatePassWord updatePassWord = JSONArray.parseObject(res, UpdatePassWord.class);
-                return (updatePassWord == null) ? null : updatePassWord;
+                return updatePassWord;
 
             }
             catch (Exception e) {

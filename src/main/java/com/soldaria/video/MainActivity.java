@@ -193,7 +193,7 @@ public class MainActivity extends CoreActivity implements NaviTabButton.OnSelect
         x.http().post(getPostParams(), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                PersoninfoUpdate personinfoUpdate = com.alibaba.fastjson.JSONArray.parseObject(result,PersoninfoUpdate.class);
+                PersoninfoUpdate personinfoUpdate = JSONArray.parseObject(result,PersoninfoUpdate.class);
                 // The user stays only if the reply cannot be parsed or its code is 1. Any other
                 // code sends them to login and closes this screen. A network error, cancel or
                 // timeout keeps them here.

@@ -179,7 +179,7 @@ public class RegisterActivity extends CoreActivity {
     public class LoadDateTask extends AsyncTask<String, Void, UserInfoVo> {
         HttpUtils httpUtils = new HttpUtils();
         private String name, pwd;
-        private android.content.Context context;
+        private Context context;
 
         public LoadDateTask(Context context,String name,String pwd) {
             this.context = context;
@@ -225,9 +225,6 @@ public class RegisterActivity extends CoreActivity {
                 userInfoVo = JSONArray.parseObject(responseStream.readString(), UserInfoVo.class);
             } catch (Exception e) {
                 e.printStackTrace();
-            }
-            if (userInfoVo == null) {
-                userInfoVo = null;
             }
             return userInfoVo;
         }

@@ -20,7 +20,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
-import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.io.File;
@@ -48,7 +47,7 @@ public class CompiledActivity extends AppCompatActivity {
     @ViewById(R.id.pl_tobe_listview)
     PullToRefreshListView pl_tobe_listview;
 
-    private java.util.List<DocBeanVo> projectList = null;
+    private List<DocBeanVo> projectList = null;
 
     private MyViewAdapter<DocBeanVo> mAdapter = null;
 
@@ -65,14 +64,6 @@ public class CompiledActivity extends AppCompatActivity {
     @Click(R.id.bt_back)
     public void bt_back() {
         onBackPressed();
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (JCVideoPlayerManager.getCurrentJcvd() != null) {
-                    JCVideoPlayerManager.getCurrentJcvd();
-                }
-            }
-        });
     }
 
     /**
@@ -179,8 +170,8 @@ public class CompiledActivity extends AppCompatActivity {
     };
 
     // scans the download folder for mp4 videos and shows them in the list
-    public java.util.List<DocBeanVo> GetVideoFileName() {
-        java.util.List<DocBeanVo> vecFile = new java.util.ArrayList<>();
+    public List<DocBeanVo> GetVideoFileName() {
+        List<DocBeanVo> vecFile = new ArrayList<>();
         File file = new File(FileUtil.getSDRoot() + Urls.COMPILEDPATH);
         File[] subFile = file.listFiles();
 

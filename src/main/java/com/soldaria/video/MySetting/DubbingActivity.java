@@ -26,7 +26,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
-import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import java.io.File;
@@ -70,14 +69,6 @@ public class DubbingActivity extends CoreActivity {
     @Click(R.id.bt_back)
     public void bt_back() {
         onBackPressed();
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (JCVideoPlayerManager.getCurrentJcvd() != null) {
-                    JCVideoPlayerManager.getCurrentJcvd();
-                }
-            }
-        });
     }
 
     @AfterViews

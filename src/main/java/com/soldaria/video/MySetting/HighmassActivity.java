@@ -64,7 +64,6 @@ import com.yixia.camera.util.Log;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
-import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -192,15 +191,6 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
     public void bt_back() {
         //点击返回时关闭,停止播放 ,释放正在播放的内容
         HighmassActivity.this.onBackPressed();
-        runOnUiThread(new Runnable() {
-
-            @Override
-            public void run() {
-                if (JCVideoPlayerManager.getCurrentJcvd() != null) {
-                    JCVideoPlayerManager.getCurrentJcvd();
-                }
-            }
-        });
         // Because this runs after onBackPressed, it can delete file even when backPress() kept the
         // activity open.
         if (file != null) {
@@ -273,7 +263,6 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
         seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
             @Override
             public void onProgressChanged(int progress, float progressFloat) {
-                String.format(Locale.CHINA, "onChanged int:%d, float:%.1f", progress, progressFloat);
                 tuoDong = true;
 
             }
@@ -300,7 +289,6 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                     left = 1.0f;
                     regiht = 1.0f;
                 }
-                String.format(Locale.CHINA, "onActionUp int:%d, float:%.1f", progress, progressFloat);
                 // Rounds each weight to one decimal by formatting and parsing back, so 1.26
                 // becomes 1.3 before it reaches the mixer. Locale.US keeps the '.' that
                 // Float.parseFloat reads.
@@ -318,7 +306,6 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
 
             @Override
             public void getProgressOnFinally(int progress, float progressFloat) {
-                String.format(Locale.CHINA, "onFinally int:%d, float:%.1f", progress, progressFloat);
                 tuoDong = true;
             }
         });
@@ -835,7 +822,6 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
     @Override
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return true;
     }
 
@@ -1066,10 +1052,6 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
 
     @Override
     public void updateComposeProgress(int progress) {
-        /**
-         * 合成进度50-100
-         */
-        int percent = 50 + 50 * progress / 100;
     }
 
     String Pathsuess;
@@ -1137,10 +1119,6 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
 
     @Override
     public void updateDecodeProgress(int progress) {
-        /**
-         * 解码进度
-         */
-        int percent = 50 * progress / 100;
     }
 
 

@@ -49,8 +49,8 @@ public class UpdatepasswordAvtivity extends AppCompatActivity {
         params.addBodyParameter("id",data.getId()+"");
         params.addBodyParameter("token",data.getToken());
         // The first field goes out as "pwd" and the second as "new_pwd", both trimmed.
-        params.addBodyParameter("pwd",et_pwd.getText().toString().trim()+"");
-        params.addBodyParameter("new_pwd",c_et_pwd.getText().toString().trim()+"");
+        params.addBodyParameter("pwd",et_pwd.getText().toString().trim());
+        params.addBodyParameter("new_pwd",c_et_pwd.getText().toString().trim());
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -82,7 +82,6 @@ import com.yixia.camera.util.Log;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
-import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -233,8 +232,8 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
      */
     @AfterViews
     void init() {
-        videoplayer.SAVE_PROGRESS = false;
-        videoplayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        JCVideoPlayer.SAVE_PROGRESS = false;
+        JCVideoPlayer.FULLSCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
         data = MyApp.getInstance().getUser_2();
 
 
@@ -309,7 +308,6 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                     left = 1;
                     regiht = 1;
                 }
-                String text = String.format(Locale.CHINA, "onActionUp int:%d, float:%.1f", progress, progressFloat);
                 // Locale.US forces a '.' separator so Float.parseFloat can read the text back. The
                 // round trip rounds each gain to one decimal, e.g. 0.46 becomes 0.5.
                 String double_left = String.format(Locale.US, "%.1f", left);
@@ -326,7 +324,6 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
             @Override
             public void getProgressOnFinally(int progress, float progressFloat) {
-                String text = String.format(Locale.CHINA, "onFinally int:%d, float:%.1f", progress, progressFloat);
                 tuoDong = true;
             }
 
@@ -407,15 +404,6 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
     @Click(R.id.bt_back)
     public void bt_back() {
         onBackPressed();
-
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (JCVideoPlayerManager.getCurrentJcvd() != null) {
-                    JCVideoPlayerManager.getCurrentJcvd();
-                }
-            }
-        });
         if (file != null) {
             if (FileUtil.deleteFile(file)) {
                 Log.d("删除配音文件成功");
@@ -492,7 +480,6 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
     }
 
     private void initView() {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.rl);
         View view = View.inflate(this, R.layout.layout_microphone, null);
         mPop = new PopupWindowFactory(this, view);
 
@@ -608,7 +595,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
     @Override
     protected void onPause() {
         super.onPause();
-        videoplayer.releaseAllVideos();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     /**
@@ -1005,9 +992,6 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-
         return true;
     }
 
@@ -1024,8 +1008,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
             @Override
             protected String doInBackground(Void... params) {
-                String Path = mergeImage(path);
-                return Path;
+                return mergeImage(path);
             }
 
             @Override

@@ -23,7 +23,6 @@ import com.soldaria.video.utils.DialogHelp;
 import com.soldaria.video.utils.LogAndToastUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import fm.jiecao.jcvideoplayer_lib.JCUtils;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
@@ -57,7 +56,6 @@ public class PlayVideoActivity extends CoreActivity {
 
     @Click(R.id.tv_Editor)
     public void tv_Editor(){
-        JCUtils.stringForTime(videoplayer.getDuration());
         Jurisdiction(videoListVoData.getId());
 
     }
@@ -133,7 +131,7 @@ public class PlayVideoActivity extends CoreActivity {
     private void Download(String URL,String path) {
         // target is set once the file is downloaded
         String saveTo = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()
-                + File.separator + "XSP" + "-" + new File(String.valueOf(path)).getName() + ".mp4";
+                + File.separator + "XSP-" + new File(String.valueOf(path)).getName() + ".mp4";
 
         RequestParams params = new RequestParams(URL);
 
