@@ -126,7 +126,7 @@ finish();
                     if (ex==null){//短信验证码已验证成功
                         Log.i("bmob", "验证通过");
                         showDialog();
-                        new LoadDateTask(ForgetPasswordActivity.this, name, pwd).execute();
+                        new LoadDataTask(ForgetPasswordActivity.this, name, pwd).execute();
 
                     }else{
                         tv_yanzheng.setEnabled(true);
@@ -170,14 +170,14 @@ finish();
     }
 
 
-    public class LoadDateTask extends AsyncTask<String, Void, UpdatePassWord> {
+    public class LoadDataTask extends AsyncTask<String, Void, UpdatePassWord> {
         HttpUtils httpUtils = new HttpUtils();
         private Context context;
         private String name;
         private String pwd;
 
 
-        public LoadDateTask(Context con, String name, String pwd) {
+        public LoadDataTask(Context con, String name, String pwd) {
             this.context = con;
             this.name = name;
             this.pwd = pwd;
@@ -191,18 +191,18 @@ finish();
         }
 
         @Override
-        protected void onPostExecute(UpdatePassWord map) {
-            super.onPostExecute(map);
-            if (map != null) {
-                if (map.getCode() == 1) {
+        protected void onPostExecute(UpdatePassWord updatePassWord) {
+            super.onPostExecute(updatePassWord);
+            if (updatePassWord != null) {
+                if (updatePassWord.getCode() == 1) {
                     LoginActivity_.intent(ForgetPasswordActivity.this).judge(true).start();
                     finish();
                     pd.dismiss();
-                    LogAndToastUtil.toast(ForgetPasswordActivity.this, map.getMsg(), "");
+                    LogAndToastUtil.toast(ForgetPasswordActivity.this, updatePassWord.getMsg(), "");
                     MyApp.getInstance().setUserName(et_user_name.getText().toString().trim());
                     MyApp.getInstance().setPassword(et_user_verification.getText().toString().trim());
                 } else {
-                    LogAndToastUtil.toast(ForgetPasswordActivity.this, map.getMsg(), "");
+                    LogAndToastUtil.toast(ForgetPasswordActivity.this, updatePassWord.getMsg(), "");
                     pd.dismiss();
 
                     tv_yanzheng.setEnabled(true);

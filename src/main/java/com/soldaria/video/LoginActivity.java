@@ -93,7 +93,7 @@ public class LoginActivity extends CoreActivity {
             pd.dismiss();
             LogAndToastUtil.toast(LoginActivity.this, "帐号或密码不能为空", "");
         } else {
-            new LoadDateTask(LoginActivity.this, name, pwd).execute();
+            new LoadDataTask(LoginActivity.this, name, pwd).execute();
 
         }
 
@@ -114,14 +114,14 @@ public class LoginActivity extends CoreActivity {
     }
 
 
-    public class LoadDateTask extends AsyncTask<String, Void, UserInfoVo> {
+    public class LoadDataTask extends AsyncTask<String, Void, UserInfoVo> {
         HttpUtils httpUtils = new HttpUtils();
         private Context context;
         private String name;
         private String pwd;
 
 
-        public LoadDateTask(Context con, String name, String pwd) {
+        public LoadDataTask(Context con, String name, String pwd) {
             this.context = con;
             this.name = name;
             this.pwd = pwd;
@@ -135,18 +135,18 @@ public class LoginActivity extends CoreActivity {
         }
 
         @Override
-        protected void onPostExecute(UserInfoVo map) {
-            super.onPostExecute(map);
-            if (map != null) {
-                if (map.getCode() == 1) {
+        protected void onPostExecute(UserInfoVo userInfoVo) {
+            super.onPostExecute(userInfoVo);
+            if (userInfoVo != null) {
+                if (userInfoVo.getCode() == 1) {
                     MainActivity_.intent(LoginActivity.this).start();
                     finish();
                     pd.dismiss();
-                    LogAndToastUtil.toast(LoginActivity.this, map.getMsg(), "");
+                    LogAndToastUtil.toast(LoginActivity.this, userInfoVo.getMsg(), "");
                     MyApp.getInstance().setUserName(et_user_name.getText().toString().trim());
                     MyApp.getInstance().setPassword(et_user_pwd.getText().toString().trim());
                 } else {
-                    LogAndToastUtil.toast(LoginActivity.this, map.getMsg(), "");
+                    LogAndToastUtil.toast(LoginActivity.this, userInfoVo.getMsg(), "");
                     pd.dismiss();
                 }
             } else {

@@ -42,7 +42,7 @@ public class MainActivity extends CoreActivity implements NaviTabButton.OnSelect
     NaviTabButton tabbutton_my;
 
     int exitNum;
-    private static final int STEP1 = 1;
+    private static final int REQUEST_CODE_SHARE = 1;
     public static SparseArray<String> titles = new SparseArray<String>();
 
     static {
@@ -166,7 +166,7 @@ public class MainActivity extends CoreActivity implements NaviTabButton.OnSelect
 
     @Click(R.id.ll_image_btn)
     public void ll_image_btn(){
-        TransparentActivity_.intent(this).startForResult(STEP1);
+        TransparentActivity_.intent(this).startForResult(REQUEST_CODE_SHARE);
     }
 
     /**
@@ -251,7 +251,7 @@ public class MainActivity extends CoreActivity implements NaviTabButton.OnSelect
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case STEP1:
+            case REQUEST_CODE_SHARE:
                 // A share opens whenever the transparent screen returns any data, whatever the
                 // result code.
                 if (data != null){

@@ -136,7 +136,7 @@ public class RegisterActivity extends CoreActivity {
                         showDialog();
                         // The dialog is shown before the task runs and stays up until onPostExecute
                         // closes it.
-                        new LoadDateTask(RegisterActivity.this, name, pwd).execute();
+                        new LoadDataTask(RegisterActivity.this, name, pwd).execute();
                     } else {
                         Log.i("bmob","验证失败：code ="+ex.getErrorCode()+",msg = "+ex.getLocalizedMessage());
                         LogAndToastUtil.toast(RegisterActivity.this,"验证码输入失败","");
@@ -176,12 +176,12 @@ public class RegisterActivity extends CoreActivity {
     /**
      * async task to post form
      */
-    public class LoadDateTask extends AsyncTask<String, Void, UserInfoVo> {
+    public class LoadDataTask extends AsyncTask<String, Void, UserInfoVo> {
         HttpUtils httpUtils = new HttpUtils();
         private String name, pwd;
         private Context context;
 
-        public LoadDateTask(Context context,String name,String pwd) {
+        public LoadDataTask(Context context,String name,String pwd) {
             this.context = context;
             this.name = name;
             this.pwd = pwd;

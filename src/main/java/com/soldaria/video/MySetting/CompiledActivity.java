@@ -109,7 +109,7 @@ public class CompiledActivity extends AppCompatActivity {
         JCVideoPlayer.releaseAllVideos();
     }
 
-    private MyViewAdapter.OnBindingListener<DocBeanVo> onBingingView = new MyViewAdapter.OnBindingListener<DocBeanVo>() {
+    private MyViewAdapter.OnBindingListener<DocBeanVo> onBindingView = new MyViewAdapter.OnBindingListener<DocBeanVo>() {
         @Override
         public View OnBinding(final int index, final DocBeanVo info, View view) {
             // Recycled row views are reused; a new row is inflated only when none is supplied.
@@ -195,7 +195,7 @@ public class CompiledActivity extends AppCompatActivity {
         // twice.
         projectList.addAll(vecFile);
         mAdapter = new MyViewAdapter<>((ArrayList<DocBeanVo>) projectList);
-        mAdapter.setOnBindingListener(onBingingView);
+        mAdapter.setOnBindingListener(onBindingView);
         pl_tobe_listview.setAdapter(mAdapter);
         // Ends any pull-to-refresh indicator still showing.
         pl_tobe_listview.onRefreshComplete();

@@ -159,9 +159,9 @@ public class DubbingActivity extends CoreActivity {
         File file = new File(FileUtil.getSDRoot() + Urls.PATH);
         File[] subFile = file.listFiles();
         // A folder that can't be listed gives no files.
-        for (int iFileLength = 0; subFile != null && iFileLength < subFile.length; iFileLength++) {
-            if (!subFile[iFileLength].isDirectory()) {
-                String filename = subFile[iFileLength].getName();
+        for (int i = 0; subFile != null && i < subFile.length; i++) {
+            if (!subFile[i].isDirectory()) {
+                String filename = subFile[i].getName();
                 // Trim and lower-case make "Clip.MP4 " match, but the stored name and path keep
                 // the untrimmed name.
                 if (filename.trim().toLowerCase().endsWith(".mp4")) {
@@ -175,13 +175,13 @@ public class DubbingActivity extends CoreActivity {
         projectList.addAll(vecFile);
 
         mAdapter = new MyViewAdapter<DocBeanVo>((ArrayList<DocBeanVo>) projectList);
-        mAdapter.setOnBindingListener(onBingingView);
+        mAdapter.setOnBindingListener(onBindingView);
         pl_tobe_listview.setAdapter(mAdapter);
         pl_tobe_listview.onRefreshComplete();
         return vecFile;
     }
 
-    private MyViewAdapter.OnBindingListener<DocBeanVo> onBingingView = new MyViewAdapter.OnBindingListener<DocBeanVo>() {
+    private MyViewAdapter.OnBindingListener<DocBeanVo> onBindingView = new MyViewAdapter.OnBindingListener<DocBeanVo>() {
 
         @Override
         public View OnBinding(final int index, final DocBeanVo info, View view) {

@@ -112,7 +112,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
         iv_mute.setVisibility(View.GONE);
         iv_mute1.setVisibility(View.VISIBLE);
         showProgressDialog();
-        // Passes weights 2 and 0 where decodeSuccess passes left and regiht. The result arrives
+        // Passes weights 2 and 0 where decodeSuccess passes left and right. The result arrives
         // through composeSuccess, and the progress dialog stays up until then.
         AudioFunction.BeginComposeAudio(tempVoicePcmUrl, decodeFileUrl, composeVoiceUrl, false, 2, 0, 44100 * -2, this);
         seekBar.setProgress(1);
@@ -236,7 +236,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
         // receives it as its callback.
         instance = this;
         initView();
-        initDate();
+        initData();
         mTvCount.setProgressColor(color(R.color.bt_guanli));
         btn_dubbed.setTextColor(color(R.color.white));
         Drawable drawable = getResources().getDrawable(R.drawable.yuan_jiao_ju_xing_gay);
@@ -270,37 +270,38 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
             @Override
             public void getProgressOnActionUp(int progress, float progressFloat) {
                 // Sets the channel weights used by decodeSuccess. Both branches reduce to left = 1
-                // + p and regiht = 1 - p. For example, p = -0.4 gives 0.6 and 1.4, and p = 0.3
+                // + p and right = 1 - p. For example, p = -0.4 gives 0.6 and 1.4, and p = 0.3
                 // gives 1.3 and 0.7. At p = 0 neither branch runs, so the weights from the last
                 // drag are kept.
                 String path = Environment.getExternalStorageDirectory().getPath() + "/output_audio.mp3";
                 textView1 = showProgressDialog();
                 if (progressFloat < 0) {
                     left = 1.0f - (-progressFloat);
-                    regiht = -progressFloat + 1.0f;
+                    right = -progressFloat + 1.0f;
                 }
                 if (progressFloat > 0) {
                     left = 1.0f + progressFloat;
-                    regiht = -progressFloat + 1.0f;
+                    right = -progressFloat + 1.0f;
                 }
                 // Only the untouched initial state (both 0) is reset to equal weights 1 and 1; a
                 // drag back to 0 after an earlier drag does not get here with both 0.
-                if (left == 0 && regiht == 0) {
+                if (left == 0 && right == 0) {
                     left = 1.0f;
-                    regiht = 1.0f;
+                    right = 1.0f;
                 }
                 // Rounds each weight to one decimal by formatting and parsing back, so 1.26
                 // becomes 1.3 before it reaches the mixer. Locale.US keeps the '.' that
                 // Float.parseFloat reads.
                 String double_left = String.format(Locale.US, "%.1f", left);
-                String double_regiht = String.format(Locale.US, "%.1f", regiht);
+                String double_right = String.format(Locale.US, "%.1f", right);
                 left = Float.parseFloat(double_left);
-                regiht = Float.parseFloat(double_regiht);
+                right = Float.parseFloat(double_right);
                 // Re-decodes with the new weights already stored: decodeSuccess reads left and
-                // regiht when it starts composing, so they must be set before this call.
+                // right when it starts composing, so they must be set before this call.
                 AudioFunction.DecodeMusicFile(path, decodeFileUrl, 0, actualRecordTime + 2, HighmassActivity.this);
                 // Once true, tuoDong is never cleared in this class, so every later composeSuccess
-                // goes straight to Synthesis and reuses the outmp4 from an earlier ff() run.
+                // goes straight to Synthesis and reuses the outmp4 from an earlier separateTracks()
+                // run.
                 tuoDong = true;
             }
 
@@ -362,7 +363,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                     mTvCount.setCountdownProgressListener(1, progressListener);
                     mTvCount.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
                     mTvCount.setTimeMillis(Long.parseLong(time));
-                    Log.d("lslslslsls", time + "时间");
+                    Log.d("highmass", time + "时间");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -711,7 +712,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
                             mTvCount.setCountdownProgressListener(1, progressListener);
                             mTvCount.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
                             mTvCount.setTimeMillis(Long.parseLong(time));
-                            Log.d("lslslslsls", time + "时间");
+                            Log.d("highmass", time + "时间");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -876,8 +877,8 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
 
     String Fenpath;
 
-    public void Jurisdiction(int i) {
-        x.http().post(getJurisdictionVideoParams(i), new Callback.CommonCallback<String>() {
+    public void Jurisdiction(int video) {
+        x.http().post(getJurisdictionVideoParams(video), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 JurisdictionVo jurisdictionVo = JSONArray.parseObject(result, JurisdictionVo.class);
@@ -928,11 +929,11 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
         });
     }
 
-    private RequestParams getJurisdictionVideoParams(int i) {
+    private RequestParams getJurisdictionVideoParams(int video_id) {
         RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(Urls.GETDETAILS));
         params.addBodyParameter("user_id", userData.getId() + "");
         params.addBodyParameter("token", userData.getToken());
-        params.addBodyParameter("id", i + "");
+        params.addBodyParameter("id", video_id + "");
         return params;
     }
 
@@ -940,8 +941,8 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
     /*
      * 获取权限
      * */
-    public void ObtainJurisdiction(int i) {
-        x.http().post(getObtainJurisdictionParams(i), new Callback.CommonCallback<String>() {
+    public void ObtainJurisdiction(int video) {
+        x.http().post(getObtainJurisdictionParams(video), new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 UpdatePassWord updatePassWord = JSONArray.parseObject(result, UpdatePassWord.class);
@@ -1018,11 +1019,11 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
         });
     }
 
-    private RequestParams getObtainJurisdictionParams(int i) {
+    private RequestParams getObtainJurisdictionParams(int video_id) {
         RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(Urls.GETVIDEOAUTH));
         params.addBodyParameter("user_id", userData.getId() + "");
         params.addBodyParameter("token", userData.getToken());
-        params.addBodyParameter("video_id", i + "");
+        params.addBodyParameter("video_id", video_id + "");
         return params;
     }
 
@@ -1041,7 +1042,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
      * Four fixed files under Variable.StorageDirectoryPath, reused by every recording and
      * overwritten each time.
      */
-    public void initDate() {
+    public void initData() {
         recordTime = 0;
         tempVoicePcmUrl = Variable.StorageDirectoryPath + "tempVoice.pcm";
         musicFileUrl = Variable.StorageDirectoryPath + "musicFile.mp3";
@@ -1054,18 +1055,18 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
     public void updateComposeProgress(int progress) {
     }
 
-    String Pathsuess;
+    String composeVoiceMp4Url;
 
     @Override
     public void composeSuccess() {
-        Pathsuess = VideoUtils.GeShiMP3(composeVoiceUrl);
+        composeVoiceMp4Url = VideoUtils.GeShiMP3(composeVoiceUrl);
 
         AudioManager am = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         am.setStreamMute(AudioManager.STREAM_MUSIC, false);
-        // The not-dragged path needs outmp4, and ff() builds it off the UI thread. The handler
-        // then runs the same finishing steps on the main thread.
+        // The not-dragged path needs outmp4, and separateTracks() builds it off the UI thread. The
+        // handler then runs the same finishing steps on the main thread.
         if (this.tuoDong) {
-            Synthesis(Pathsuess);
+            Synthesis(composeVoiceMp4Url);
             if (videoplayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                 JCMediaManager.instance().mediaPlayer.seekTo(0);
             }
@@ -1074,8 +1075,8 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
             videoplayer.startVideo();
         } else {
 
-            // Runs ff() and then signals the handler. Synthesis must wait for that signal because
-            // it reads outmp4.
+            // Runs separateTracks() and then signals the handler. Synthesis must wait for that
+            // signal because it reads outmp4.
             processThread();
 
         }
@@ -1084,8 +1085,8 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
     private void processThread() {
         new Thread() {
             public void run() {
-                Log.i("tag", "run()-->" + Thread.currentThread().getName());
-                ff();
+                Log.i("highmass", "run()-->" + Thread.currentThread().getName());
+                separateTracks();
                 handler.sendEmptyMessage(1);
             }
         }.start();
@@ -1093,7 +1094,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
 
     boolean tuoDong = false;
 
-    private void ff() {
+    private void separateTracks() {
         // Downpath is assigned last, so it wins when both paths are set.
         if (XIANGCE != null) {
             Fenpath = XIANGCE;
@@ -1131,7 +1132,7 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Synthesis(Pathsuess);
+            Synthesis(composeVoiceMp4Url);
             if (videoplayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                 JCMediaManager.instance().mediaPlayer.seekTo(0);
             }
@@ -1142,18 +1143,18 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
     };
 
     float left = 0;
-    float regiht = 0;
+    float right = 0;
 
     @Override
     public void decodeSuccess() {
         // Defaults to equal weights when the seek bar has never been released.
-        if (left == 0 && regiht == 0) {
+        if (left == 0 && right == 0) {
             left = 1;
-            regiht = 1;
+            right = 1;
         }
         // The same mixing call as the mute buttons, but with the seek-bar weights. 44100 * -2
         // evaluates to -88200, the value every compose call in this class passes.
-        AudioFunction.BeginComposeAudio(tempVoicePcmUrl, decodeFileUrl, composeVoiceUrl, false, left, regiht, 44100 * -2, this);
+        AudioFunction.BeginComposeAudio(tempVoicePcmUrl, decodeFileUrl, composeVoiceUrl, false, left, right, 44100 * -2, this);
     }
 
 
@@ -1240,22 +1241,22 @@ public class HighmassActivity extends BaseActivity implements VoicePlayerInterfa
     boolean State = false;
 
     /**
-     * The Movie built from MP3path is the output base, and track 0 of outmp4 is appended to it. If
+     * The Movie built from audioPath is the output base, and track 0 of outmp4 is appended to it. If
      * either build throws an IOException, file keeps its old value and nothing is written.
      */
-    private void Synthesis(String MP3path) {
-        Movie H264 = null;
-        Movie MP3 = null;
+    private void Synthesis(String audioPath) {
+        Movie audioMovie = null;
+        Movie videoMovie = null;
         try {
 
-            H264 = MovieCreator.build(MP3path);
+            audioMovie = MovieCreator.build(audioPath);
 
-            MP3 = MovieCreator.build(outmp4);
-            Track MP3Track = MP3.getTracks().get(0);
+            videoMovie = MovieCreator.build(outmp4);
+            Track videoTrack = videoMovie.getTracks().get(0);
 
-            H264.addTrack(MP3Track);
+            audioMovie.addTrack(videoTrack);
 
-            Container out = new DefaultMp4Builder().build(H264);
+            Container out = new DefaultMp4Builder().build(audioMovie);
 
             // Every Synthesis call in one activity writes the same name because timeStamp is fixed
             // when the activity is created. The XiaoShiPin directory is made first when missing

@@ -37,7 +37,7 @@ public class IntegralActivity extends CoreActivity {
 
 
     /**
-     * Taken from MyApp in init. getIntegralParams reads the token and id from it, so Jurisdiction
+     * Taken from MyApp in init. getIntegralParams reads the token and id from it, so findUserIntegral
      * must only run after init has assigned it.
      */
     UserInfoVo.DataBean userinfo = null;//用户信息
@@ -47,7 +47,7 @@ public class IntegralActivity extends CoreActivity {
         tv_Editor.setVisibility(View.GONE);
         toolbar_health_right.setText(R.string.mv_integral);
         userinfo = MyApp.getInstance().getUser_2();
-        Jurisdiction();
+        findUserIntegral();
     }
     @Click(R.id.ll_set_drop_out)
     public void ll_set_drop_out(){
@@ -60,7 +60,7 @@ public class IntegralActivity extends CoreActivity {
     /**
      * 我的积分
      */
-    public void Jurisdiction() {
+    public void findUserIntegral() {
         // Posts the token and user id. On success the returned data is written as text into
         // ed_nicename.
         x.http().post(getIntegralParams(), new Callback.CommonCallback<String>() {

@@ -55,7 +55,7 @@ public class MyonActivity extends BaseActivity {
     void init() {
         toolbar_title.setText(R.string.on_video);
         tv_Editor.setVisibility(View.GONE);
-        httpTitle();
+        checkVersion();
     }
 
     @Click(R.id.mv_update)
@@ -76,7 +76,7 @@ public class MyonActivity extends BaseActivity {
         finish();
     }
 
-    public void httpTitle() {
+    public void checkVersion() {
         RequestParams params = new RequestParams(CurrentUserSettings.produceUrl(Urls.UPDATEAPP));
 
         // Responses are cached for 60 seconds (1000 × 60 ms).

@@ -49,7 +49,7 @@ public class SearchActivity extends CoreActivity implements PullToRefreshBase.On
     EditText et_sousuo;
 
     @ViewById(R.id.pl_audit_listview)
-    PullToRefreshGridView PullToRefreshGridView;
+    PullToRefreshGridView pullToRefreshGridView;
 
     List<VideoListVo.DataBean> AssistantVoList;
 
@@ -79,9 +79,9 @@ public class SearchActivity extends CoreActivity implements PullToRefreshBase.On
         tv_Editor.setVisibility(View.GONE);
         toolbar_title.setText(R.string.sousuo);
         projectList = new ArrayList<VideoListVo.DataBean>();
-        PullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
-        PullToRefreshGridView.setOnRefreshListener(this);
-        Tasklist("");
+        pullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
+        pullToRefreshGridView.setOnRefreshListener(this);
+        loadVideoList("");
         initView();
     }
 
@@ -89,14 +89,14 @@ public class SearchActivity extends CoreActivity implements PullToRefreshBase.On
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         pager = 1;
         String where = et_sousuo.getText().toString().trim();
-        Tasklist(where);
+        loadVideoList(where);
     }
 
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         ++pager;
         String where = et_sousuo.getText().toString().trim();
-        Tasklist(where);
+        loadVideoList(where);
     }
 
     private RequestParams getPostParams(String where) {
@@ -110,31 +110,31 @@ public class SearchActivity extends CoreActivity implements PullToRefreshBase.On
         return params;
     }
 
-    public void Tasklist(String where) {
+    public void loadVideoList(String where) {
         x.http().post(getPostParams(where), new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
                 // The refresh indicator is stopped first, so it also ends when the reply holds no
                 // data.
-                PullToRefreshGridView.onRefreshComplete();
+                pullToRefreshGridView.onRefreshComplete();
                 VideoListVo videoListVo = JSONArray.parseObject(result, VideoListVo.class);
                 if (videoListVo != null) {
-                    List<VideoListVo.DataBean> bbs = videoListVo.getData();
-                    if (bbs != null) {
+                    List<VideoListVo.DataBean> videos = videoListVo.getData();
+                    if (videos != null) {
                         // pager is read when the reply arrives. Page 1 replaces the list, and
                         // later pages append to it.
                         if (pager == 1) {
                             projectList.clear();
                         }
-                        projectList.addAll(bbs);
+                        projectList.addAll(videos);
                         // A new adapter wraps the same list on every reply, which resets the grid
                         // to the shared projectList.
                         mAdapter = new MyViewAdapter<VideoListVo.DataBean>((ArrayList<VideoListVo.DataBean>) projectList);
-                        mAdapter.setOnBindingListener(onBingingView);
+                        mAdapter.setOnBindingListener(onBindingView);
                         mAdapter.notifyDataSetChanged();
-                        PullToRefreshGridView.setAdapter(mAdapter);
-                        PullToRefreshGridView.onRefreshComplete();
+                        pullToRefreshGridView.setAdapter(mAdapter);
+                        pullToRefreshGridView.onRefreshComplete();
                     }
                 }
             }
@@ -142,7 +142,7 @@ public class SearchActivity extends CoreActivity implements PullToRefreshBase.On
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // The refresh ends and a failed later page is asked again by the next pull-up.
-                PullToRefreshGridView.onRefreshComplete();
+                pullToRefreshGridView.onRefreshComplete();
                 if (pager > 1) {
                     --pager;
                 }
@@ -162,7 +162,7 @@ public class SearchActivity extends CoreActivity implements PullToRefreshBase.On
 
     }
 
-    private MyViewAdapter.OnBindingListener<VideoListVo.DataBean> onBingingView = new MyViewAdapter.OnBindingListener<VideoListVo.DataBean>() {
+    private MyViewAdapter.OnBindingListener<VideoListVo.DataBean> onBindingView = new MyViewAdapter.OnBindingListener<VideoListVo.DataBean>() {
 
         @Override
         public View OnBinding(int index, final VideoListVo.DataBean info, View view) {
@@ -221,10 +221,10 @@ public class SearchActivity extends CoreActivity implements PullToRefreshBase.On
                     // is sent as the keyword.
                     if (et_sousuo.getText().toString().length() == 0) {
                         where = null;
-                        Tasklist("");
+                        loadVideoList("");
                     } else {
                         where = et_sousuo.getText().toString();
-                        Tasklist(where);
+                        loadVideoList(where);
                     }
                 }
                 // Returning false leaves the action unconsumed, so the keyboard's default handling

@@ -47,7 +47,7 @@ public class OtherFragment extends Fragment implements PullToRefreshBase.OnRefre
     VideoClassVo.DataBean videoClass;
 
     @ViewById(R.id.pl_audit_listview)
-    PullToRefreshGridView PullToRefreshGridView;
+    PullToRefreshGridView pullToRefreshGridView;
 
     private MyViewAdapter<VideoListVo.DataBean> mAdapter = null;
     private List<VideoListVo.DataBean> projectList = null;
@@ -67,30 +67,30 @@ public class OtherFragment extends Fragment implements PullToRefreshBase.OnRefre
         userinfo = MyApp.getInstance().getUser_2();
         //初始化Adapter
         projectList = new ArrayList<VideoListVo.DataBean>();
-        PullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
-        PullToRefreshGridView.setOnRefreshListener(this);
+        pullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
+        pullToRefreshGridView.setOnRefreshListener(this);
         // This cast only holds while projectList is created as an ArrayList.
         mAdapter = new MyViewAdapter<>((ArrayList<VideoListVo.DataBean>) projectList);
-        mAdapter.setOnBindingListener(onBingingView);//设置绑定数据的回调对象
-        PullToRefreshGridView.setAdapter(mAdapter);
+        mAdapter.setOnBindingListener(onBindingView);//设置绑定数据的回调对象
+        pullToRefreshGridView.setAdapter(mAdapter);
         // Clears any refreshing state left on the view before the first load starts.
-        PullToRefreshGridView.onRefreshComplete();
-        Tasklist(pager);
+        pullToRefreshGridView.onRefreshComplete();
+        loadVideoList(pager);
 
     }
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         pager=1;
-        Tasklist(pager);
+        loadVideoList(pager);
     }
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // The counter advances before the request; a failed request steps it back, so the next
         // pull-up asks for the same page again.
         pager++;
-        Tasklist(pager);
+        loadVideoList(pager);
     }
-    private MyViewAdapter.OnBindingListener<VideoListVo.DataBean> onBingingView = new MyViewAdapter.OnBindingListener<VideoListVo.DataBean>() {
+    private MyViewAdapter.OnBindingListener<VideoListVo.DataBean> onBindingView = new MyViewAdapter.OnBindingListener<VideoListVo.DataBean>() {
         @Override
         public View OnBinding(final int index, final VideoListVo.DataBean info, View convertView) {
             // Reused cells keep their views, so every field below is set again on each bind.
@@ -164,27 +164,27 @@ public class OtherFragment extends Fragment implements PullToRefreshBase.OnRefre
         }
         return  params;
     }
-    public void Tasklist(final int pager){
+    public void loadVideoList(final int pager){
         x.http().post(getPostParams(pager),new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                PullToRefreshGridView.onRefreshComplete();
+                pullToRefreshGridView.onRefreshComplete();
                 VideoListVo   videoListVo = JSONArray.parseObject(result,VideoListVo.class);
                 if(videoListVo!=null){
-                    List<VideoListVo.DataBean> bbs = videoListVo.getData();
-                    if(bbs!=null){
+                    List<VideoListVo.DataBean> videos = videoListVo.getData();
+                    if(videos!=null){
                         // A first-page reply replaces the list, and any later page is appended.
                         if(pager==1){
                             projectList.clear();
                         }
-                        projectList.addAll(bbs);
+                        projectList.addAll(videos);
                         mAdapter.notifyDataSetChanged();
                     }
                 }
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                PullToRefreshGridView.onRefreshComplete();
+                pullToRefreshGridView.onRefreshComplete();
                 if(pager>1){
                     OtherFragment.this.pager=pager-1;
                 }

@@ -53,7 +53,7 @@ public class RecommendFragment extends Fragment implements PullToRefreshBase.OnR
     VideoClassVo.DataBean videoClass;
 
     @ViewById(R.id.pl_audit_listview)
-    PullToRefreshGridView PullToRefreshGridView;
+    PullToRefreshGridView pullToRefreshGridView;
 
     private MyViewAdapter<VideoListVo.DataBean> mAdapter = null;
     private List<VideoListVo.DataBean> projectList = null;
@@ -69,31 +69,31 @@ public class RecommendFragment extends Fragment implements PullToRefreshBase.OnR
         userinfo = MyApp.getInstance().getUser_2();
         //初始化Adapter
         projectList = new ArrayList<VideoListVo.DataBean>();
-        PullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
-        PullToRefreshGridView.setOnRefreshListener(this);
+        pullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
+        pullToRefreshGridView.setOnRefreshListener(this);
         // The cast needs projectList to remain an ArrayList.
         mAdapter = new MyViewAdapter<>((ArrayList<VideoListVo.DataBean>) projectList);
-        mAdapter.setOnBindingListener(onBingingView);//设置绑定数据的回调对象
-        PullToRefreshGridView.setAdapter(mAdapter);
+        mAdapter.setOnBindingListener(onBindingView);//设置绑定数据的回调对象
+        pullToRefreshGridView.setAdapter(mAdapter);
         // Resets the refresh indicator before the first automatic load.
-        PullToRefreshGridView.onRefreshComplete();
-        Tasklist(pager);
+        pullToRefreshGridView.onRefreshComplete();
+        loadVideoList(pager);
 
     }
     @Override
     public void onPullDownToRefresh(PullToRefreshBase refreshView) {
         pager=1;
-        Tasklist(pager);
+        loadVideoList(pager);
     }
     @Override
     public void onPullUpToRefresh(PullToRefreshBase refreshView) {
         // Incremented before the request; a failed request steps it back, so the next pull-up
         // asks for the same page again.
         pager++;
-        Tasklist(pager);
+        loadVideoList(pager);
     }
 
-    private MyViewAdapter.OnBindingListener<VideoListVo.DataBean> onBingingView = new MyViewAdapter.OnBindingListener<VideoListVo.DataBean>() {
+    private MyViewAdapter.OnBindingListener<VideoListVo.DataBean> onBindingView = new MyViewAdapter.OnBindingListener<VideoListVo.DataBean>() {
         @Override
         public View OnBinding(final int index, final VideoListVo.DataBean info, View convertView) {
             // Inflated only for a new cell. Reused cells are rebound field by field below.
@@ -212,20 +212,20 @@ public class RecommendFragment extends Fragment implements PullToRefreshBase.OnR
         params.addBodyParameter("page",pager+"");
         return  params;
     }
-    public void Tasklist(final int pager){
+    public void loadVideoList(final int pager){
         x.http().post(getPostParams(pager),new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
-                PullToRefreshGridView.onRefreshComplete();
+                pullToRefreshGridView.onRefreshComplete();
                 VideoListVo   videoListVo = JSONArray.parseObject(result,VideoListVo.class);
                 if(videoListVo!=null){
-                    List<VideoListVo.DataBean> bbs = videoListVo.getData();
-                    if(bbs!=null){
+                    List<VideoListVo.DataBean> videos = videoListVo.getData();
+                    if(videos!=null){
                         // A reply for page 1 replaces the list, and any other page appends.
                         if(pager==1){
                             projectList.clear();
                         }
-                        projectList.addAll(bbs);
+                        projectList.addAll(videos);
                         mAdapter.notifyDataSetChanged();
                     }
                 }
@@ -233,7 +233,7 @@ public class RecommendFragment extends Fragment implements PullToRefreshBase.OnR
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // The refresh ends and a failed later page is asked again by the next pull-up.
-                PullToRefreshGridView.onRefreshComplete();
+                pullToRefreshGridView.onRefreshComplete();
                 if(pager>1){
                     RecommendFragment.this.pager=pager-1;
                 }

@@ -29,10 +29,11 @@ public class TestingRunable implements Runnable {
 
 
     /**
-     * Mixes, then runs FeLI on one path: dd's path if dd is set, otherwise target, otherwise down.
+     * Extracts the audio track, then runs FeLI, on one path: dd's path if dd is set, otherwise
+     * target, otherwise down.
      */
     public void run() {
-        boolean falied = false;
+        boolean failed = false;
         try {
             if (dd!=null){
                 VideoUtils.muxerAudio(dd.getPath());
@@ -40,11 +41,11 @@ public class TestingRunable implements Runnable {
                 Log.d("ada", "11111");
             }
             else if (target==null){
-                VideoUtils.muxerAudio(down);//混音
+                VideoUtils.muxerAudio(down);//提取音轨
                 VideoUtils.FeLI(down);
                 Log.d("ada", "222");
             }else {
-                VideoUtils.muxerAudio(target);//混音
+                VideoUtils.muxerAudio(target);//提取音轨
                 VideoUtils.FeLI(target);
                 Log.d("ada", "333");
             }
@@ -55,11 +56,11 @@ public class TestingRunable implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
-            falied = true;
+            failed = true;
         } finally {
             // Any Exception ends in 905; a throwable that is not an Exception sends neither
             // message.
-            if (falied) {
+            if (failed) {
                 handler.sendEmptyMessage(905);
             }
         }

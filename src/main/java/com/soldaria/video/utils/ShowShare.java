@@ -27,6 +27,6 @@ public class ShowShare {
         oks.show(context);
     }
 
-    public static void showShare(View.OnClickListener onClickListener, String title, String url, String 我们只是默默地装B, String imageURL) {
+    public static void showShare(View.OnClickListener onClickListener, String title, String url, String text, String imageURL) {
     }
 }

@@ -111,7 +111,7 @@ public class DownloadActivity extends AppCompatActivity {
             @Override
             public void onLoading(long total, long current, boolean isDownloading) {
                 int percent = total > 0 ? (int) (100 * current / total) : 0;
-                Log.d("flag", "------------->percent: " + percent);
+                Log.d("download", "------------->percent: " + percent);
                 dialog.setProgress(percent);
 
             }

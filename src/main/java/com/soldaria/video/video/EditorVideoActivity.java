@@ -239,7 +239,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
         instance = this;
         initView();
-        initDate();
+        initData();
         mTvCount.setProgressColor(color(R.color.bt_guanli));
         btn_dubbed.setTextColor(color(R.color.white));
         Drawable btnDrawable = getResources().getDrawable(R.drawable.yuan_jiao_ju_xing_gay);
@@ -287,7 +287,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
 
             // Runs once per release of the bar and sets two gains that always sum to 2.
-            // progressFloat -0.5 gives left 0.5 and regiht 1.5; +0.5 gives left 1.5 and regiht
+            // progressFloat -0.5 gives left 0.5 and right 1.5; +0.5 gives left 1.5 and right
             // 0.5; -1 gives 0 and 2. At exactly 0 neither branch runs, so the gains from the
             // previous release stay. It then restarts the decode, and decodeSuccess mixes with the
             // new gains.
@@ -298,22 +298,22 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                 textView1 = showProgressDialog();
                 if (progressFloat < 0) {
                     left = 1 - (-progressFloat);
-                    regiht = -progressFloat + 1;
+                    right = -progressFloat + 1;
                 }
                 if (progressFloat > 0) {
                     left = 1 + (progressFloat);
-                    regiht = -progressFloat + 1;
+                    right = -progressFloat + 1;
                 }
-                if (left == 0 & regiht == 0) {
+                if (left == 0 & right == 0) {
                     left = 1;
-                    regiht = 1;
+                    right = 1;
                 }
                 // Locale.US forces a '.' separator so Float.parseFloat can read the text back. The
                 // round trip rounds each gain to one decimal, e.g. 0.46 becomes 0.5.
                 String double_left = String.format(Locale.US, "%.1f", left);
-                String double_regiht = String.format(Locale.US, "%.1f", regiht);
+                String double_right = String.format(Locale.US, "%.1f", right);
                 left = Float.parseFloat(double_left);
-                regiht = Float.parseFloat(double_regiht);
+                right = Float.parseFloat(double_right);
 
 
                 // actualRecordTime is recordDuration / 1000, truncated. The range end adds 2 to
@@ -438,14 +438,14 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
             down = downloadFilePath(dpath);
             File pdown = new File(down);
             if (!pdown.exists()) {
-                Log.e("lslslslslsl", "不存在");
+                Log.e("editor", "不存在");
                 btn_dubbed.setEnabled(false);
                 Download("http://media.example/Uploads/" + videoListVoData.getVideo(), videoListVoData.getTitle());
 
                 videoplayer.setUp(("http://media.example/Uploads/" + videoListVoData.getVideo()), JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
                 videoplayer.startVideo();
             } else {
-                Log.e("lslslslslsl", "存在");
+                Log.e("editor", "存在");
                 finishs();
                 btn_dubbed.setEnabled(true);
                 VideoUtils.muxerAudio(down);//提取音轨
@@ -571,11 +571,11 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                     String time = mediaPlayer.getDuration() - 1000 + "";
                     String times = mediaPlayer.getDuration() + "";
                     mediaPlayer.release();
-                    Log.d("asdadadadadad", time + times);
+                    Log.d("editor", time + times);
                     mTvCount.setCountdownProgressListener(1, progressListener);
                     mTvCount.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
                     mTvCount.setTimeMillis(Long.parseLong(time));
-                    Log.d("lslslslsls", time + "时间");
+                    Log.d("editor", time + "时间");
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -718,17 +718,18 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
         builder.create().show();
     }
 
-    String pathsuess;
+    String composeVoiceMp4Url;
     /**
      * The no-argument Handler binds to the thread that builds the activity, so handleMessage runs
      * on the main thread and may touch views. The message content is ignored. It is reached only
-     * from processThread after ff() has finished, so outmp4 is set before Synthesis reads it.
+     * from processThread after separateTracks() has finished, so outmp4 is set before Synthesis
+     * reads it.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Synthesis(pathsuess);
+            Synthesis(composeVoiceMp4Url);
             if (videoplayer.currentState == JCVideoPlayer.CURRENT_STATE_PLAYING) {
                 JCMediaManager.instance().mediaPlayer.seekTo(0);
             }
@@ -742,13 +743,13 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
     String outmp4;
 
     /**
-     * Builds a movie from paths, appends the first track of outmp4's movie, and writes the result
+     * Builds a movie from audioPath, appends the first track of outmp4's movie, and writes the result
      * to XiaoShiPin/<timeStamp>.mp4 (making the folder when missing), storing that path in file.
      * If either MovieCreator.build throws, file keeps its previous value. IOException is only
      * printed.
      */
-    private void Synthesis(String paths) {
-        Movie countVideo;
+    private void Synthesis(String audioPath) {
+        Movie audioMovie;
         try {
             if (XIANGCE != null) {
                 sourcePath = XIANGCE;
@@ -764,15 +765,15 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
 
             }
-            countVideo = MovieCreator.build(paths);
-            Movie countAudioEnglish = MovieCreator.build(outmp4);
+            audioMovie = MovieCreator.build(audioPath);
+            Movie videoMovie = MovieCreator.build(outmp4);
 
-            // 把合成的音轨加到视频上
-            Track audioTrack1 = countAudioEnglish.getTracks().get(0);
-            countVideo.addTrack(audioTrack1);
+            // 把视频的画面轨加到合成的音轨上
+            Track videoTrack = videoMovie.getTracks().get(0);
+            audioMovie.addTrack(videoTrack);
 
 
-            Container out = new DefaultMp4Builder().build(countVideo);
+            Container out = new DefaultMp4Builder().build(audioMovie);
             file = FileUtil.getSDRoot() + Urls.PATH + timeStamp + ".mp4";
             new File(file).getParentFile().mkdirs();
             fos = new FileOutputStream(file);
@@ -878,7 +879,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                                     mTvCount.setCountdownProgressListener(1, progressListener);
                                     mTvCount.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
                                     mTvCount.setTimeMillis(Long.parseLong(time));
-                                    Log.d("lslslslsls", time + "时间");
+                                    Log.d("editor", time + "时间");
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -924,11 +925,11 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
     }
 
     /**
-     * The microphone result reaches getCalendarYes or getCalendarNo through the listener.
+     * The microphone result reaches getRecordAudioYes or getRecordAudioNo through the listener.
      */
     public void quanxian() {
         AndPermission.with(this)
-                .requestCode(REQUEST_CODE_PERMISSION_SD)
+                .requestCode(REQUEST_CODE_PERMISSION_AUDIO)
                 .permission(Manifest.permission.RECORD_AUDIO)
                 .rationale(new RationaleListener() {
                     @Override
@@ -942,18 +943,18 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                 .callback(new PermissionListener() {
                     @Override
                     public void onSucceed(int requestCode, List<String> grantPermissions) {
-                        getCalendarYes(grantPermissions);
+                        getRecordAudioYes(grantPermissions);
                     }
 
                     @Override
                     public void onFailed(int requestCode, List<String> deniedPermissions) {
-                        getCalendarNo(deniedPermissions);
+                        getRecordAudioNo(deniedPermissions);
                     }
                 })
                 .send();
     }
 
-    private static final int REQUEST_CODE_PERMISSION_SD = 100;
+    private static final int REQUEST_CODE_PERMISSION_AUDIO = 100;
     private static final int REQUEST_CODE_PERMISSION_OTHER = 101;
     private static final int REQUEST_CODE_SETTING = 300;
 
@@ -963,8 +964,8 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
     private AudioRecoderUtils mAudioRecoderUtils;
 
-    @PermissionYes(REQUEST_CODE_PERMISSION_SD)
-    private void getCalendarYes(List<String> grantedPermissions) {
+    @PermissionYes(REQUEST_CODE_PERMISSION_AUDIO)
+    private void getRecordAudioYes(List<String> grantedPermissions) {
         Toast.makeText(this, R.string.message_calendar_succeed, Toast.LENGTH_SHORT).show();
     }
 
@@ -972,8 +973,8 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
      * When the user has chosen never to be asked again, only the settings screen can grant it.
      * REQUEST_CODE_SETTING marks the return from there.
      */
-    @PermissionNo(REQUEST_CODE_PERMISSION_SD)
-    private void getCalendarNo(List<String> deniedPermissions) {
+    @PermissionNo(REQUEST_CODE_PERMISSION_AUDIO)
+    private void getRecordAudioNo(List<String> deniedPermissions) {
         Toast.makeText(this, R.string.message_calendar_failed, Toast.LENGTH_SHORT).show();
         if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
             AndPermission.defaultSettingDialog(this, REQUEST_CODE_SETTING)
@@ -1354,7 +1355,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
      * Fixed file names under Variable.StorageDirectoryPath, so each take and mix overwrites the
      * previous one.
      */
-    public void initDate() {
+    public void initData() {
         recordTime = 0;
         tempVoicePcmUrl = Variable.StorageDirectoryPath + "tempVoice.pcm";
         musicFileUrl = Variable.StorageDirectoryPath + "musicFile.mp3";
@@ -1365,13 +1366,13 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
     }
 
     /**
-     * Runs ff() on a worker thread, then hands off to handler for the rebuild and playback.
+     * Runs separateTracks() on a worker thread, then hands off to handler for the rebuild and playback.
      */
     private void processThread() {
         new Thread() {
             public void run() {
 
-                ff();
+                separateTracks();
 
                 handler.sendEmptyMessage(1);
             }
@@ -1379,7 +1380,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
         }.start();
     }
 
-    private void ff() {
+    private void separateTracks() {
         // Source order used everywhere on this screen: XIANGCE first, then dd.getPath(), then
         // target once Download has assigned it, otherwise down. target is set as soon as a
         // download starts, not when it finishes, so later picks switch to it at once.
@@ -1439,7 +1440,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
     // 是否拖动过配音比例
     boolean tuoDong;
     float left = 1;
-    float regiht = 1;
+    float right = 1;
     boolean State = false;
 
     @ViewById(R.id.tv_content)
@@ -1477,7 +1478,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                             mTvCount.setCountdownProgressListener(1, progressListener);
                             mTvCount.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
                             mTvCount.setTimeMillis(Long.parseLong(time));
-                            Log.d("lslslslsls", time + "时间");
+                            Log.d("editor", time + "时间");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1494,7 +1495,7 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
                             mTvCount.setCountdownProgressListener(1, progressListener);
                             mTvCount.setProgressType(CircleTextProgressbar.ProgressType.COUNT);
                             mTvCount.setTimeMillis(Long.parseLong(time));
-                            Log.d("lslslslsls", time + "时间");
+                            Log.d("editor", time + "时间");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -1595,21 +1596,21 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
     /**
      * Last step of the audio chain. It unmutes the music stream that iv_lu muted, as the two
-     * failure callbacks do. pathsuess is the MP3 made from composeVoiceUrl. After any drag of
-     * the ratio bar (tuoDong true), the video is rebuilt right here, reusing the outmp4 left by an
-     * earlier ff() run. Otherwise processThread runs ff() first, and the rebuild happens in the
-     * handler.
+     * failure callbacks do. composeVoiceMp4Url is the MP4 that wraps the MP3 at composeVoiceUrl.
+     * After any drag of the ratio bar (tuoDong true), the video is rebuilt right here, reusing the
+     * outmp4 left by an earlier separateTracks() run. Otherwise processThread runs
+     * separateTracks() first, and the rebuild happens in the handler.
      */
     @Override
     public void composeSuccess() {
         closeProgressDialog();
         composeProgressBar.setVisibility(View.GONE);
-        pathsuess = VideoUtils.GeShiMP3(composeVoiceUrl);
+        composeVoiceMp4Url = VideoUtils.GeShiMP3(composeVoiceUrl);
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         am.setStreamMute(AudioManager.STREAM_MUSIC, false);
         if (tuoDong) {
 
-            Synthesis(pathsuess);
+            Synthesis(composeVoiceMp4Url);
             closeProgressDialog();
             videoplayer.setUp(file, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
             videoplayer.startVideo();
@@ -1637,13 +1638,13 @@ public class EditorVideoActivity extends BaseActivity implements VoicePlayerInte
 
     /**
      * Decode owns 0–50 of composeProgressBar, so the bar is pinned at 50 before mixing starts.
-     * left and regiht are the gains from the last bar release, or 1 and 1 if the bar was never
+     * left and right are the gains from the last bar release, or 1 and 1 if the bar was never
      * released.
      */
     @Override
     public void decodeSuccess() {
         composeProgressBar.setProgress(50);
-        AudioFunction.BeginComposeAudio(tempVoicePcmUrl, decodeFileUrl, composeVoiceUrl, false, left, regiht, -88200, EditorVideoActivity.this);
+        AudioFunction.BeginComposeAudio(tempVoicePcmUrl, decodeFileUrl, composeVoiceUrl, false, left, right, -88200, EditorVideoActivity.this);
 
     }
 
