@@ -29,8 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3, 4, 5, 6 (token), 9, 10 and 12: login, register, forgotten and changed password, the main
- * screen's token check, my points and logout, through the app's screens against the stub server.
+ * Login, register, forgotten and changed password, the main screen's token check, my points and
+ * logout, through the app's screens against the stub server.
  * Tests that change a password register their own user.
  */
 public class AccountTest extends AppTestSupport {

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 17, 18 and 22: the editor's download, unlock and microphone request; recording over the
+ * The editor's download, unlock and microphone request; recording over the
  * clip, mixing with the original sound and joining with the video (checked by reading back the
  * tracks and the sound of the file made); listen, remix, ratio bar, watermark, finish, delete;
  * perfect compose (HighmassActivity); the editor on a made video; TestingRunable.

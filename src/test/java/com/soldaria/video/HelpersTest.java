@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: the public helpers' rules. */
+/** The public helpers' rules. */
 public class HelpersTest extends AppTestSupport {
 
     @Test

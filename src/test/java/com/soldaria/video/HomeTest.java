@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the home tab's class tabs, the recommended and per-class/per-address grids with their
+ * The home tab's class tabs, the recommended and per-class/per-address grids with their
  * paging (the server pages 4 a page), each cell's title, class and cost badge, a tap opening the editor.
  */
 public class HomeTest extends AppTestSupport {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 15 and 16: the dubbed list (XiaoShiPin/) and the made list (Download/) of the user's
+ * The dubbed list (XiaoShiPin/) and the made list (Download/) of the user's
  * storage: .mp4 files only, each row playable, long press + confirm deletes; a made row's share
  * icon opens the editor on that file.
  */

@@ -43,8 +43,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19 (the play page: plays a catalogue video; its edit button checks access, offers to spend
- * points, downloads with a progress dialog and opens the editor) and job 20 (the download page).
+ * The play page (plays a catalogue video; its edit button checks access, offers to spend points,
+ * downloads with a progress dialog and opens the editor) and the download page.
  */
 public class PlayDownloadTest extends AppTestSupport {
 

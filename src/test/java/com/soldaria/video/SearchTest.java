@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: search from the home tab, by the keyboard's send or enter, with paging, a cell opening
+ * Search from the home tab, by the keyboard's send or enter, with paging, a cell opening
  * the editor.
  */
 public class SearchTest extends AppTestSupport {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 11, 13 and 14: the about page's version check, the version update page and its download,
+ * The about page's version check, the version update page and its download,
  * the settings and authorization pages.
  */
 public class SettingsTest extends AppTestSupport {

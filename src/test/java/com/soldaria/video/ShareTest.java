@@ -33,8 +33,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 21 (share: the platform page, port and land, sharing through the chosen platform), job 6's
- * centre button (TransparentActivity for a result) and job 23's action-sheet choice 0.
+ * Share (the platform page, port and land, sharing through the chosen platform), the main
+ * screen's centre button (TransparentActivity for a result) and its action-sheet choice 0.
  */
 public class ShareTest extends AppTestSupport {
 

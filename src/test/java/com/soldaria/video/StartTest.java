@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1 and 2: the launcher, the first-run welcome guide, and a later start reaching login.
+ * The launcher, the first-run welcome guide, and a later start reaching login.
  * Run alone (see README) it also prints what each screen shows.
  */
 public class StartTest extends AppTestSupport {
